@@ -1,0 +1,23 @@
+import java.util.TimerTask;
+
+public final class CountdownTask extends TimerTask
+{
+    private int count = 501;
+    
+    public CountdownTask(int count)
+    {
+        
+    }
+    
+    public final void run()
+    {
+        count--;
+        Menu.getInstance().scrollOffset--;
+        Menu.getInstance().draw();
+        if(!Menu.getInstance().overflowBottom || count == 0)
+        {
+            this.cancel();
+        }
+    }
+    
+}

@@ -1,0 +1,21 @@
+import java.util.TimerTask;
+
+public final class CountdownTask2 extends TimerTask {
+	
+	private int remaining;
+
+	public CountdownTask2(final int n) {
+		this.remaining = n + 1;
+	}
+
+	public final void run() {
+		--this.remaining;
+		if (this.remaining == 0) {
+			super.cancel();
+		}
+	}
+	
+	public final int getRemaining() {
+		return this.remaining;
+	}
+}

@@ -1,0 +1,100 @@
+import javax.microedition.m3g.Transformable;
+
+/**
+ * 实体数据类,有自己的逻辑
+ */
+public final class EntityDef 
+{
+	/*
+	================================================
+	数据区
+	================================================
+	*/
+	
+	// 实体名/映像名
+	public String name; // 昵称
+	public String image; // 映像名
+	public String label; // 标识
+	public String tag;
+	public String description; // 实体描述
+	public float scale; // 整体缩放
+	public GameObject skeleton; // 实体的骨骼.
+	public SceneObject[] parts;
+	public MovementLimit[] nodes;
+	
+	/*
+	================================================
+	运行时数据区
+	================================================
+	*/	
+
+	// 状态
+	private int state = 0;
+	
+	public boolean looping = false;
+	
+	// 序列帧动画
+	public int frameIndex = 0;
+	public Wave[] frames; // 管理帧的数组对象
+	public int[] palette; // 管理原始色和要偏移的色的数组对象
+	
+	// 滚动动画:包括效果和浮层
+	public ScrollAnimation[] effects; // 滚动动画对象1
+	public ScrollAnimation[] overlays; // 滚动动画对象2
+	public int color = 0xFF000000; // 实体附加颜色
+	
+	/*
+	================================================
+	基本方法
+	================================================
+	*/
+	
+	// 重置
+	public final void reset()
+	{
+		int i;
+		
+		if (effects != null)
+		{
+			for (i=0; i<effects.length; i++)
+			{
+				effects[i].reset();
+			}
+		}
+
+		if (overlays != null)
+		{
+			for (i=0; i<overlays.length; i++)
+			{
+				overlays[i].reset();
+			}
+		}
+		
+		color = 0xFF000000;
+	}
+
+	// 更新
+	public final void update()
+	{
+		Wave f = getCurrentFrame();
+		
+		// 计算边界
+		if (nodes != null)
+		{
+			((Transformable)nodes[0].mesh).setTranslation(f.positions[0], f.positions[1] + 3, f.positions[2]);
+			nodes[0].updateBounds();
+		}
+	}
+
+	/*
+	================================================
+	功能方法
+	================================================
+	*/
+	
+	// 取得当前帧
+	public final Wave getCurrentFrame()
+	{
+		return frames[frameIndex];
+	}
+}

@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.m3g.Camera;
+import javax.microedition.m3g.Graphics3D;
+
+public final class GameView extends GameCanvas {
+	
+	private Graphics3D graphics3D;
+	private Graphics graphics;
+	private int mode;
+	private static GameView instance;
+	private float fieldOfView;
+
+	public GameView() {
+		super(false);
+		this.graphics3D = Graphics3D.getInstance();
+		this.graphics = super.getGraphics();
+		this.mode = 1;
+		this.setFullScreenMode(true);
+		LevelManager.getInstance().setBackgroundCrop(this.getWidth(), this.getHeight());
+		final Camera activeCamera;
+		(activeCamera = SceneView.getInstance().getCamera()).setPerspective(60.0f / ((float)this.getWidth() / (float)this.getHeight()), (float)this.getWidth() / (float)this.getHeight(), 0.01f, LevelManager.getInstance().getCurrentLevel().scale);
+		LevelManager.getInstance().getWorld().setActiveCamera(activeCamera);
+		this.mode = 1;
+		// vertical angle scaled back by the aspect ratio
+		this.fieldOfView = (60.0f / ((float)this.getWidth() / (float)this.getHeight()) * ((float)this.getWidth() / (float)this.getHeight()));
+		SceneView.getInstance().getCamera().setPerspective(60.0f / ((float)this.getWidth() / (float)this.getHeight()), (float)this.getWidth() / (float)this.getHeight(), 0.1f, LevelManager.getInstance().getCurrentLevel().scale);
+	}
+	
+	public static GameView create() {
+		GameView.instance = null;
+		return GameView.instance = new GameView();
+	}
+	
+	public static GameView getInstance() {
+		return GameView.instance;
+	}
+	
+	public final void updateFrame() {
+		try {
+			if (!Menu.getInstance().isActive()) {
+				this.updateWorld();
+				this.renderFrame();
+			}
+			this.flushGraphics();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	public final void updateWorld() {
+		try {
+			if (HudPanel.getInstance().isShown()) {
+				if (!Menu.getInstance().isActive()) {
+					final HudPanel hudPanel = HudPanel.getInstance();
+					LevelManager.getInstance().getCurrentLevel();
+					hudPanel.refresh();
+					LevelManager.getInstance().getCurrentLevel();
+					Wave.advanceWave();
+				}
+			}
+			else {
+				if (GameLoop.getInstance().getState() == 1) {
+					boolean b = true;
+					final ScrollAnimation[] scrollAnimations;
+					if ((scrollAnimations = LevelManager.getInstance().getCurrentLevel().effects) != null) {
+						for (int i = 0; i < scrollAnimations.length; ++i) {
+							if (!scrollAnimations[i].finished) {
+								final ScrollAnimation scrollAnimation;
+								(scrollAnimation = scrollAnimations[i]).update();
+								break;
+							}
+						}
+						for (int j = 0; j < scrollAnimations.length; ++j) {
+							if (!scrollAnimations[j].finished) {
+								b = false;
+								break;
+							}
+						}
+					}
+					if (b) {
+						GameLoop.getInstance();
+						Bootstrap.init();
+						final EntityDef entityDef;
+						(entityDef = LevelManager.getInstance().getCurrentLevel()).skeleton.reset();
+						for (int k = 0; k < entityDef.frames.length; ++k) {
+							final GameObject[] units;
+							if ((units = entityDef.frames[k].units) != null) {
+								for (int l = 0; l < units.length; ++l) {
+									units[l].reset();
+								}
+							}
+						}
+						LevelManager.getInstance().getCurrentLevel();
+						final EntityDef entityDef2;
+						if ((entityDef2 = LevelManager.getInstance().getCurrentLevel()).parts != null) {
+							for (int index = 0; index < entityDef2.parts.length; ++index) {
+								entityDef2.parts[index].show();
+								entityDef2.parts[index].mesh.setPickingEnable(true);
+								entityDef2.parts[index].mesh.setTranslation(entityDef2.parts[index].position[0], entityDef2.parts[index].position[1], entityDef2.parts[index].position[2]);
+							}
+						}
+						final EntityDef entityDef3;
+						if ((entityDef3 = LevelManager.getInstance().getCurrentLevel()).frames != null) {
+							entityDef3.frameIndex = 0;
+							for (int n = 0; n < entityDef3.frames.length; ++n) {
+								entityDef3.frames[n].deactivate();
+							}
+							entityDef3.update();
+						}
+						LevelManager.getInstance().getCurrentLevel();
+						LevelManager.getInstance().getCurrentLevel();
+						final Wave[] frames = LevelManager.getInstance().getCurrentLevel().frames;
+						for (int n2 = 0; n2 < frames.length; ++n2) {
+							frames[n2].deactivate();
+						}
+						HudOverlay.getInstance().reset();
+						Menu.getInstance().resetScroll();
+						MotionController.getInstance().reset();
+						Projectile.clear();
+						GameLoop.getInstance().setState(2);
+					}
+				}
+				else if (GameLoop.getInstance().getState() == 3) {
+					final ScrollAnimation[] scrollAnimations2;
+					if ((scrollAnimations2 = LevelManager.getInstance().getCurrentLevel().overlays) != null) {
+						for (int n4 = 0; n4 < scrollAnimations2.length; ++n4) {
+							if (!scrollAnimations2[n4].finished) {
+								if (GameLoop.getInstance().getProgress() == 1 && scrollAnimations2[n4].type == 9) {
+									scrollAnimations2[n4].finished = true;
+								}
+								else {
+									final ScrollAnimation scrollAnimation2;
+									(scrollAnimation2 = scrollAnimations2[n4]).update();
+									break;
+								}
+							}
+						}
+					}
+				}
+				else {
+					final MotionController motionController;
+					(motionController = MotionController.getInstance()).update();
+				}
+				if (!Menu.getInstance().isActive()) {
+					final EnemyAi enemyAi2 = EnemyAi.getInstance();
+					if (GameLoop.getInstance().getState() != 1) {
+						final GameObject[] units2 = LevelManager.getInstance().getCurrentLevel().frames[LevelManager.getInstance().getCurrentLevel().frameIndex].units;
+						if (units2 != null) {
+							for (int n5 = 0; n5 < units2.length; ++n5) {
+								enemyAi2.updateEnemy(units2[n5]);
+								final GameObject gameObject = units2[n5];
+								final GameObject gameObject2;
+								gameObject.setActive((gameObject2 = LevelManager.getInstance().getCurrentLevel().skeleton).isInView(gameObject));
+							}
+						}
+					}
+				}
+			}
+			UnitPool.getInstance();
+			UnitPool.deactivateAll();
+			final EntityDef entityDef4;
+			(entityDef4 = LevelManager.getInstance().getCurrentLevel()).skeleton.syncTransform();
+			final int frameIndex;
+			final GameObject[] units3;
+			if ((frameIndex = entityDef4.frameIndex) != 0 && (units3 = entityDef4.frames[frameIndex - 1].units) != null) {
+				for (int n6 = 0; n6 < units3.length; ++n6) {
+					if (units3[n6].getHealth() > 0 || (units3[n6].getHealth() <= 0 && units3[n6].getPhase() < units3[n6].getCooldown())) {
+						if (units3[n6].getBuilt() && units3[n6].getActive()) {
+							units3[n6].syncTransform();
+						}
+					}
+					if (units3[n6].getHealth() <= 0 && units3[n6].getPhase() < units3[n6].getCooldown()) {
+						units3[n6].setPhase(units3[n6].getPhase() + 1);
+					}
+				}
+			}
+			final GameObject[] units4;
+			if ((units4 = entityDef4.getCurrentFrame().units) != null) {
+				for (int n7 = 0; n7 < units4.length; ++n7) {
+					if (units4[n7].getHealth() > 0 || (units4[n7].getHealth() <= 0 && units4[n7].getPhase() < units4[n7].getCooldown())) {
+						if (units4[n7].getBuilt() && units4[n7].getActive()) {
+							units4[n7].syncTransform();
+						}
+					}
+					if (units4[n7].getHealth() <= 0 && units4[n7].getPhase() < units4[n7].getCooldown()) {
+						units4[n7].setPhase(units4[n7].getPhase() + 1);
+					}
+				}
+			}
+			ProjectileManager.getInstance().releaseAll();
+			EffectManager.getInstance().updateEffects();
+			Projectile.updateAll();
+			LevelManager.getInstance().enterLevel();
+			LevelManager.getInstance().exitLevel();
+			LevelManager.getInstance().animatePlatforms();
+			this.graphics3D.bindTarget(this.graphics, true, 6);
+			this.graphics3D.render(LevelManager.getInstance().getWorld());
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		finally {
+			this.graphics3D.releaseTarget();
+			this.graphics3D.setCamera(null, null);
+			this.graphics3D.resetLights();
+		}
+	}
+	
+	public final void renderFrame() {
+		HudOverlay.getInstance().paint(this.graphics, this);
+	}
+	
+	public final int getMode() {
+		return this.mode;
+	}
+	
+	public final void keyPressed(final int n) {
+		KeyTracker.onKey();
+		final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().skeleton;
+		final int getState = GameLoop.getInstance().getState();
+		if (!Menu.getInstance().isActive()) {
+			final MotionController instance2 = MotionController.getInstance();
+			if (getState != 1 && getState == 2) {
+				if (n != -6 && n != -21 && n != -7 && n != -22) {
+					if (n == 50) {
+						instance2.setKeyState(1, true);
+					}
+					else if (n == 56) {
+						instance2.setKeyState(2, true);
+					}
+					else if (n == 52) {
+						instance2.setKeyState(7, true);
+					}
+					else if (n == 54) {
+						instance2.setKeyState(8, true);
+					}
+					else if (n == 53 || this.getGameAction(n) == 8) {
+						instance2.setKeyState(0, true);
+					}
+					else if (this.getGameAction(n) == 1) {
+						instance2.setKeyState(1, true);
+					}
+					else if (this.getGameAction(n) == 6) {
+						instance2.setKeyState(2, true);
+					}
+					else if (this.getGameAction(n) == 2) {
+						instance2.setKeyState(7, true);
+					}
+					else if (this.getGameAction(n) == 5) {
+						instance2.setKeyState(8, true);
+					}
+				}
+				if (n != 48 && n != 55) {
+					if (n != 42) {
+						if (n == 35) {
+							// pick up the first visible part within reach of the player
+							final float[] position = LevelManager.getInstance().getCurrentLevel().skeleton.getPosition();
+							final SceneObject[] parts;
+							if ((parts = LevelManager.getInstance().getCurrentLevel().parts) != null) {
+								for (int i = 0; i < parts.length; ++i) {
+									final float[] position2 = parts[i].position;
+									boolean b = false;
+									if (!parts[i].isHidden() && (position2[0] - position[0]) * (position2[0] - position[0]) + (position2[1] - position[1] + 0.6f) * (position2[1] - position[1] + 0.6f) + (position2[2] - position[2]) * (position2[2] - position[2]) < 2.25f) {
+										parts[i].hide();
+										HudOverlay.getInstance().setTarget(parts[i]);
+										gameObject.getRenderState().applyEffect(parts[i]);
+										b = true;
+									}
+									if (b) {
+										return;
+									}
+								}
+								return;
+							}
+						}
+						else if (n == -7 || n == -22) {
+							if (HudPanel.getInstance().isShown()) {
+								if (LevelManager.getInstance().getCurrentLevel().frameIndex == LevelManager.getInstance().getCurrentLevel().frames.length - 1) {
+									return;
+								}
+								LevelManager.getInstance().getCurrentLevel();
+								for (int n2 = ((Object[]) null).length - 1; n2 >= 0; --n2) {
+									((Config) null).enabled = true;
+								}
+							}
+							else {
+								instance2.setKeyState(-1, false);
+								Menu.getInstance().setMode(0);
+								Menu.getInstance().show();
+								Menu.getInstance().draw();
+							}
+						}
+						else if ((n == -6 || n == -21) && !HudPanel.getInstance().isShown()) {
+							instance2.setKeyState(-1, false);
+							Menu.getInstance().setMode(0);
+							Menu.getInstance().show();
+							Menu.getInstance().draw();
+						}
+					}
+				}
+			}
+		}
+		else {
+			Menu.getInstance().onKey(n, this);
+		}
+	}
+	
+	public final void keyReleased(final int n) {
+		KeyTracker.onKey();
+		if (!Menu.getInstance().isActive()) {
+			final MotionController instance2 = MotionController.getInstance();
+			if (n != -6 && n != -21 && n != -7 && n != -22) {
+				if (n == 50) {
+					instance2.setKeyState(1, false);
+				}
+				else if (n == 56) {
+					instance2.setKeyState(2, false);
+				}
+				else if (n == 52) {
+					instance2.setKeyState(7, false);
+				}
+				else if (n == 54) {
+					instance2.setKeyState(8, false);
+				}
+				else if (n == 53 || this.getGameAction(n) == 8) {
+					instance2.setKeyState(0, false);
+				}
+				else if (this.getGameAction(n) == 1) {
+					instance2.setKeyState(1, false);
+				}
+				else if (this.getGameAction(n) == 6) {
+					instance2.setKeyState(2, false);
+				}
+				else if (this.getGameAction(n) == 2) {
+					instance2.setKeyState(7, false);
+				}
+				else if (this.getGameAction(n) == 5) {
+					instance2.setKeyState(8, false);
+				}
+				else if (n == 49) {
+					instance2.setKeyState(3, false);
+				}
+				else if (n == 51) {
+					instance2.setKeyState(4, false);
+				}
+			}
+		}
+	}
+	
+	public static void clearInstance() {
+		GameView.instance.graphics = null;
+		GameView.instance.graphics3D = null;
+		GameView.instance = null;
+	}
+	
+	protected final void sizeChanged(final int n, final int n2) {
+		this.graphics = super.getGraphics();
+	}
+	
+	public final float getFieldOfView() {
+		return this.fieldOfView;
+	}
+	
+	public final Graphics getGraphics2() {
+		return this.graphics;
+	}
+}

@@ -1,0 +1,42 @@
+import javax.microedition.m3g.Mesh;
+
+public final class MovementLimit {
+
+	public int id;
+	public int[] axisFlags;
+	public int[] axes;
+	public float[] lowerBounds;
+	public float[] upperBounds;
+	private float[] offsets;
+	public Mesh mesh;
+
+	public MovementLimit() {
+		this.id = -1;
+	}
+
+	public MovementLimit(final int id, final int[] axisFlags, final int[] axes, final float[] offsets, final float[] upperBounds) {
+		this.id = -1;
+		this.id = id;
+		this.axisFlags = axisFlags;
+		this.axes = axes;
+		this.offsets = offsets;
+		this.upperBounds = upperBounds;
+	}
+
+	public final void updateBounds() {
+		if (this.axisFlags[0] == 1) {
+			this.lowerBounds = new float[2];
+			final float[] array = new float[3];
+			this.mesh.getTranslation(array);
+			this.lowerBounds[0] = array[this.axes[0]] - this.offsets[0];
+			this.lowerBounds[1] = array[this.axes[0]] + this.offsets[0];
+		}
+		if (this.axisFlags[1] == 1) {
+			this.lowerBounds = new float[2];
+			final float[] array2 = new float[3];
+			this.mesh.getTranslation(array2);
+			((float[]) null)[0] = array2[this.axes[1]] - this.offsets[1];
+			((float[]) null)[1] = array2[this.axes[1]] + this.offsets[1];
+		}
+	}
+}

@@ -1,0 +1,6 @@
+import java.util.Random;
+
+public final class RandomSource
+{
+    public static Random random = new Random();
+}
