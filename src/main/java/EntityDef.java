@@ -13,7 +13,7 @@ public final class EntityDef
 	
 	// 实体名/映像名
 	public String name; // 昵称
-	public String image; // 映像名
+	public String modelPath; // 映像名
 	public String label; // 标识
 	public String tag;
 	public String description; // 实体描述

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMIDlet extends MIDlet
 {
@@ -91,7 +92,7 @@ public class GameMIDlet extends MIDlet
         }
     }
 
-    public void destroyApp(boolean unconditional)
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
     }
 

@@ -832,6 +832,8 @@ public final class GameMenuCanvas extends GameCanvas
 
 	public static void checkRegistration()
 	{
+		String phoneId = null;
+		boolean found = false;
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore("M3GWORKSREGCODEDB", true);
@@ -842,6 +844,7 @@ public final class GameMenuCanvas extends GameCanvas
 				String randomSN = RegistrationForm.generateSerial();
 				data = randomSN.getBytes();
 				rs.addRecord(data, 0, data.length);
+				phoneId = randomSN;
 			}
 			else
 			{
@@ -849,7 +852,8 @@ public final class GameMenuCanvas extends GameCanvas
 				if (data != null)
 				{
 					String regCode = new String(data);
-					boolean found = regCode.equals("JANEDOE");
+					found = regCode.equals("SAMPLEUSER");
+					phoneId = regCode;
 				}
 			}
 			rs.closeRecordStore();
@@ -865,6 +869,12 @@ public final class GameMenuCanvas extends GameCanvas
 		catch (RecordStoreException e)
 		{
 			e.printStackTrace();
+		}
+		if (!found)
+		{
+			RegistrationForm.getInstance().setPhoneId(phoneId);
+			getInstance().midlet.getDisplay().setCurrent(RegistrationForm.getInstance());
+			return;
 		}
 		SoundManager.getInstance().loadSounds();
 		getInstance().showScreen(STATE_MENU_MAIN, -1);
@@ -1032,6 +1042,11 @@ public final class GameMenuCanvas extends GameCanvas
 	//blend fillColor over the whole screen
 	private void clearScreen()
 	{
+		if (fillColor == 0x00000000)
+		{
+			//fully transparent: nothing to blend (MicroEmulator's drawRGB would paint it black)
+			return;
+		}
 		int[] array = new int[this.getWidth()];
 		for (int i = 0; i < array.length; i++)
 		{

@@ -148,7 +148,7 @@ public abstract class GameObject {
          return found;
       } else {
          LevelManager.getInstance().getCurrentLevel();
-         GameObject[] objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().objects;
+         GameObject[] objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units;
          if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
                if (objects[i].getHealth() > 0 && objects[i].built && objects[i] != this && objects[i].bounds.intersects(area)) {

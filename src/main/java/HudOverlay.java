@@ -58,7 +58,7 @@ public final class HudOverlay {
 
             stage = 1;
             if (view.getMode() == 1) {
-                if (hero.getRenderState().getData() != null) {
+                if (hero.getRenderState().getCurrentWeapon() != null) {
                     g.drawImage(crosshairImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
@@ -87,7 +87,7 @@ public final class HudOverlay {
 
             StateData sd;
             if (weaponFrame >= 0) {
-                if ((sd = hero.getRenderState().getData()) != null) {
+                if ((sd = hero.getRenderState().getCurrentWeapon()) != null) {
                     EffectManager.getInstance();
                     Image[] weaponImages = EffectManager.getImages(sd.targetId);
                     if (weaponImages != null) {
@@ -104,7 +104,7 @@ public final class HudOverlay {
             }
 
             if (hero.getHealth() > 0) {
-                if (hero.getRenderState().getData() != null) {
+                if (hero.getRenderState().getCurrentWeapon() != null) {
                     g.drawImage(weaponImage, width, height, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
@@ -143,9 +143,9 @@ public final class HudOverlay {
                 }
             }
 
-            if ((sd = hero.getRenderState().getData()) != null) {
-                if (0 < hero.getRenderState().items.length) {
-                    s = new StringBuffer().append("").append( hero.getRenderState().getCount()).toString();
+            if ((sd = hero.getRenderState().getCurrentWeapon()) != null) {
+                if (0 < hero.getRenderState().slots.length) {
+                    s = new StringBuffer().append("").append( hero.getRenderState().getAmmo()).toString();
                     int ammoStart = width - pLeft - TextRenderer.measureWidth(s, 0);
                     TextRenderer.drawWrappedText(s, s.length(), g, width, ammoStart, yc, 0, 1000, -1, 0, 1);
                 }
@@ -217,7 +217,7 @@ public final class HudOverlay {
                 g.drawImage(objectiveImage, compCenterX + offsetX, compCenterY - offsetY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
-            if (hero.isDead()) {
+            if (hero.getHealth() <= 0) {
                 int[] buf = new int[width];
                 for (int i = 0; i < buf.length; i++)
                     buf[i] = 0x778F0000;

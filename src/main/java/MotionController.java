@@ -69,28 +69,28 @@ public final class MotionController {
 
     public final void update() {
         float speed;
-        Player character = (LocalPlayer) (GameEngine.getInstance().getCurrentLevel().skeleton);
+        GameObject character = (PlayerVehicle) (LevelManager.getInstance().getCurrentLevel().skeleton);
         // Holding a look key accelerates the turn each tick
         if (keys[5] || keys[6] || keys[7] || keys[8]) {
             character.ticks++;
         } else {
             character.ticks = 1;
         }
-        float referenceSpeed = Player.defaultScale * character.ticks;
+        float referenceSpeed = GameObject.defaultScale * character.ticks;
 
-        speed = referenceSpeed >= Player.maxRange ?
-            Player.maxRange : referenceSpeed;
+        speed = referenceSpeed >= GameObject.maxRange ?
+            GameObject.maxRange : referenceSpeed;
 
         SceneView sceneView = (SceneView) character.getNode();
         sceneView.setRotation(lateralVel, 0.0f);
 
         if (keys[1]) {
             if ((scrollSpeed != 0.0f || lateralVel != 0.0f) && !keys[7] && !keys[8])
-                speed = Player.maxRange;
+                speed = GameObject.maxRange;
             else stepCharacter(character, 1);
         } else if (keys[2]) {
             if ((scrollSpeed != 0.0f || lateralVel != 0.0f) && !keys[7] && !keys[8])
-                speed = Player.maxRange;
+                speed = GameObject.maxRange;
             else stepCharacter(character, 2);
         }
 
@@ -123,7 +123,7 @@ public final class MotionController {
         if (keys[7]) {
             float turnAmount = character.turnLeft(speed);
 
-            background = GameEngine.getInstance().getWorld().getBackground();
+            background = LevelManager.getInstance().getWorld().getBackground();
             if (background != null) {
                 int scrollAmount;
                 background.setCrop(background.getCropX() - (scrollAmount = (int) (turnAmount * (background.getCropWidth() / 60.0F))), background.getCropY(), background.getCropWidth(), background.getCropHeight());
@@ -132,14 +132,14 @@ public final class MotionController {
         else if (keys[8]) {
             float turnAmount = character.turnRight(speed);
 
-            background = GameEngine.getInstance().getWorld().getBackground();
+            background = LevelManager.getInstance().getWorld().getBackground();
             if (background != null) {
                 int scrollAmount;
                 background.setCrop((scrollAmount = (int) (turnAmount * (background.getCropWidth() / 60.0F))) + background.getCropX(), background.getCropY(), background.getCropWidth(), background.getCropHeight());
             }
         }
 
-        StateData stateData = character.getRenderState().getActiveState();
+        StateData stateData = character.getRenderState().getCurrentWeapon();
 
         moving = false;
 
@@ -153,8 +153,8 @@ public final class MotionController {
                 setKeyState(0, false);
             }
 
-            if (character.getRenderState().getCount() > 0) {
-                if (Settings.getInstance().getSavedFlagA()) {
+            if (character.getRenderState().getAmmo() > 0) {
+                if (GameMenuCanvas.getInstance().getSavedFlagA()) {
                     SoundManager.getInstance().playSound(1);
                 }
                 character.emitLight();
@@ -179,20 +179,20 @@ public final class MotionController {
         }
     }
 
-    private void stepCharacter(Player character, int dir) {
+    private void stepCharacter(GameObject character, int dir) {
         if (character.getCapacity() <= 0) {
             return;
         }
         character.setCapacity(character.getCapacity() - 1);
         float[] startPos = character.getPosition();
 
-        GameEngine.getInstance().getCurrentLevel();
+        LevelManager.getInstance().getCurrentLevel();
 
-        GameEngine.getInstance().getCurrentLevel();
+        LevelManager.getInstance().getCurrentLevel();
 
         float stepSize = speedLevel == 1 ? 0.12F : 0.024F;
         float[] targetPos = character.directionVector(dir, stepSize);
-        if (character.resolveMove(
+        if (character.findTargetAt(
             character.boundsAt(targetPos)) == null) {
 
             float[] pushVector;
@@ -200,10 +200,10 @@ public final class MotionController {
                 && (pushVector[1] == 0.0f)
                 && (pushVector[2] == 0.0f))
                 return;
-            ((PlayerBody) character).moveBy(pushVector);
+            ((Vehicle) character).moveBy(pushVector);
             float[] origin = startPos;
 
-            Level entity = GameEngine.getInstance().getCurrentLevel();
+            EntityDef entity = LevelManager.getInstance().getCurrentLevel();
 
             if (entity.frames != null) {
                 Wave wave = entity.getCurrentFrame();

@@ -78,7 +78,7 @@ public final class PlayerVehicle extends Vehicle {
       GameObject found = null;
       LevelManager.getInstance().getCurrentLevel();
       GameObject[] objects;
-      if ((objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().objects) != null) {
+      if ((objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units) != null) {
          for(int i = 0; i < objects.length; ++i) {
             if (objects[i].getHealth() > 0) {
                if (objects[i].getBuilt()) {

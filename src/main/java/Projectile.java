@@ -114,7 +114,7 @@ public final class Projectile {
                         ProjectileManager.getInstance().spawnRocket(p.owner.ownerId, null, ri, world, camera, p, 1);
 
                         // Get reference to player
-                        GameObject player = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().player;
+                        GameObject player = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton;
 
                         Object ud = ((Mesh) nd).getUserObject();
 
@@ -126,7 +126,7 @@ public final class Projectile {
                                         (hitY - rayInfo[1]) * (hitY - rayInfo[1]) +
                                         (hitZ - rayInfo[2]) * (hitZ - rayInfo[2]);
 
-                                u.takeDamage(-1, player, player.getRenderState().getNode(), damage);
+                                u.takeDamage(-1, player, player.getRenderState().getCurrentWeapon(), damage);
 
                                 // Play sound based on destruction or hit
                                 if (GameMenuCanvas.getInstance().getSavedFlagA()) {

@@ -99,7 +99,7 @@ public final class RegistrationForm extends Form implements CommandListener
 			String sub_a  = "";
 			String sub_b  = "";
 
-			String input_serial = null;
+			String input_serial = pendingSerial;
 
 			input_serial = input_serial.toLowerCase();
 
@@ -190,6 +190,13 @@ public final class RegistrationForm extends Form implements CommandListener
 		}
 	}
 	
+	// 显示机器码
+	public final void setPhoneId(String phoneId)
+	{
+		pendingSerial = phoneId;
+		phoneIdItem.setText(phoneId);
+	}
+
 	public static final String generateSerial()
 	{
 	    //-------- RND RESULT --------

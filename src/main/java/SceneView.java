@@ -54,7 +54,7 @@ public final class SceneView extends SceneBase
     
     public final void accept(Vehicle vehicle)
     {
-        vehicle.accept(this);
+        vehicle.setNode(this);
         setState((GameObject)vehicle);
     }
     

@@ -30,7 +30,7 @@ public abstract class Turret2 extends GameObject {
         mode = -1;
 
         if (health <= 0)
-            EventBus.clear();
+            renderState.select();
 
         health = 100;
 
@@ -43,9 +43,9 @@ public abstract class Turret2 extends GameObject {
         if ((unit = (RobotUnit) UnitPool.spawn(this)) == null)
             return;
 
-        if (cursor < unit.getAnimation().getFrameCount()) {
-            unit.getAnimation().setPlaying(true, 1);
-            unit.getAnimation().setCurrentFrame(cursor);
+        if (cursor < unit.getSprite().getFrameCount()) {
+            unit.getSprite().setPlaying(true, 1);
+            unit.getSprite().setCurrentFrame(cursor);
             cursor++;
         }
 
@@ -64,7 +64,7 @@ public abstract class Turret2 extends GameObject {
         }
 
         if (play) {
-            Object3D node = model.getNode();
+            Object3D node = this.node.getNode();
             node.animate(animFrames * 1000 / 20 - 1);
         }
     }
@@ -90,7 +90,7 @@ public abstract class Turret2 extends GameObject {
             float dx = (tpos[0] - position[0]);
             float dy = (tpos[1] - position[1]);
             float dz = (tpos[2] - position[2]);
-            StateData headObject = this.getRenderState().getData();
+            StateData headObject = this.getRenderState().getCurrentWeapon();
             hero.takeDamage(-1, this, headObject, (float) (dx * dx + dy * dy + dz * dz));
         }
     }

@@ -1,0 +1,152 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Starts GameMIDlet in MicroEmulator, headless, as Headless.main does, and
+ * drives it by the phone's keys and commands.
+ */
+public final class Phone
+{
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	/** Starts the MIDlet; where a registration mark is given, it is stored first, as a registered phone holds it. */
+	public static void start(String registrationMark) throws Exception
+	{
+		Field emulator = Headless.class.getDeclaredField("emulator");
+		emulator.setAccessible(true);
+		final Common common = (Common)emulator.get(new Headless());
+		common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory", "--usesystemclassloader", "GameMIDlet"})),
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		if (registrationMark != null)
+		{
+			addRecords("M3GWORKSREGCODEDB", new String[] {"abcdefghijkl", registrationMark});
+		}
+		new Thread()
+		{
+			public void run()
+			{
+				common.initMIDlet(true);
+			}
+		}.start();
+	}
+
+	public static void addRecords(String store, String[] records) throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		for (int i = 0; i < records.length; i++)
+		{
+			rs.addRecord(records[i].getBytes(), 0, records[i].length());
+		}
+		rs.closeRecordStore();
+	}
+
+	public static String record(String store, int id) throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		String text = rs.getNumRecords() < id ? null : new String(rs.getRecord(id));
+		rs.closeRecordStore();
+		return text;
+	}
+
+	/** Presses and releases a key, as a person does. */
+	public static void press(int keyCode) throws Exception
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(100);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** Holds a key down for the given time. */
+	public static void hold(int keyCode, long millis) throws Exception
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(millis);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** Chooses the command with that label on the screen shown. */
+	public static void command(String label) throws Exception
+	{
+		Displayable shown = current();
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
+		getCommands.setAccessible(true);
+		Vector commands = (Vector)getCommands.invoke(shown, new Object[0]);
+		for (int i = 0; i < commands.size(); i++)
+		{
+			Command c = (Command)commands.elementAt(i);
+			if (c.getLabel().equals(label))
+			{
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(c, shown);
+				Thread.sleep(200);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + shown);
+	}
+
+	public static Displayable current()
+	{
+		return GameMIDlet.getInstance() == null ? null : GameMIDlet.getInstance().getDisplay().getCurrent();
+	}
+
+	public static Object field(Object owner, String name) throws Exception
+	{
+		Class c = owner instanceof Class ? (Class)owner : owner.getClass();
+		while (true)
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner instanceof Class ? null : owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				c = c.getSuperclass();
+				if (c == null)
+				{
+					throw e;
+				}
+			}
+		}
+	}
+
+	public static int menuState() throws Exception
+	{
+		return ((Integer)field(GameMenuCanvas.getInstance(), "state")).intValue();
+	}
+
+	public interface Condition
+	{
+		boolean holds() throws Exception;
+	}
+
+	/** Waits for the condition, failing after the timeout. */
+	public static void await(String what, long timeoutMillis, Condition condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
