@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameLoop implements Runnable {
 	private static GameLoop instance;
-    private int state;
+    private volatile int state;
     private CountdownTask2 countdown;
     private int progress;
 

@@ -14,9 +14,9 @@ public final class GameView extends GameCanvas {
 	public GameView() {
 		super(false);
 		this.graphics3D = Graphics3D.getInstance();
+		this.setFullScreenMode(true);
 		this.graphics = super.getGraphics();
 		this.mode = 1;
-		this.setFullScreenMode(true);
 		LevelManager.getInstance().setBackgroundCrop(this.getWidth(), this.getHeight());
 		final Camera activeCamera;
 		(activeCamera = SceneView.getInstance().getCamera()).setPerspective(60.0f / ((float)this.getWidth() / (float)this.getHeight()), (float)this.getWidth() / (float)this.getHeight(), 0.01f, LevelManager.getInstance().getCurrentLevel().scale);

@@ -11,7 +11,7 @@ public final class Menu {
     // Menu modes
     private int mode;
 
-    private boolean active = false;
+    private volatile boolean active = false;
     private int selection = 0;
     private int scrollIndex = 0;
 
@@ -380,6 +380,8 @@ public final class Menu {
 
     public final void show() {
         if (mode == -1) return;
+        soundOn = GameMenuCanvas.getInstance().getSavedFlagA();
+        musicOn = GameMenuCanvas.getInstance().getSavedFlagB();
         selection = 0;
         active = true;
     }

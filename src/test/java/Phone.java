@@ -73,8 +73,18 @@ public final class Phone
 	/** Holds a key down for the given time. */
 	public static void hold(int keyCode, long millis) throws Exception
 	{
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		down(keyCode);
 		Thread.sleep(millis);
+		up(keyCode);
+	}
+
+	public static void down(int keyCode)
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+	}
+
+	public static void up(int keyCode) throws Exception
+	{
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
 		Thread.sleep(100);
 	}
@@ -101,7 +111,7 @@ public final class Phone
 
 	public static Displayable current()
 	{
-		return GameMIDlet.getInstance() == null ? null : GameMIDlet.getInstance().getDisplay().getCurrent();
+		return GameMIDlet.getInstance() == null || GameMIDlet.getInstance().getDisplay() == null ? null : GameMIDlet.getInstance().getDisplay().getCurrent();
 	}
 
 	public static Object field(Object owner, String name) throws Exception
@@ -129,6 +139,37 @@ public final class Phone
 	public static int menuState() throws Exception
 	{
 		return ((Integer)field(GameMenuCanvas.getInstance(), "state")).intValue();
+	}
+
+	/** From the main menu, starts the first level and waits for play. */
+	public static void startFirstLevel() throws Exception
+	{
+		press(FIRE);
+		press(FIRE);
+		await("play", 20000, new Condition()
+		{
+			public boolean holds()
+			{
+				return GameLoop.getInstance().getState() == 2 && current() == GameView.getInstance();
+			}
+		});
+	}
+
+	public static void awaitMainMenu() throws Exception
+	{
+		await("the main menu", 20000, new Condition()
+		{
+			public boolean holds() throws Exception
+			{
+				return current() == GameMenuCanvas.getInstance() && menuState() == GameMenuCanvas.STATE_MENU_MAIN
+						&& !((Boolean)field(GameMenuCanvas.getInstance(), "inputLocked")).booleanValue();
+			}
+		});
+	}
+
+	public static PlayerVehicle player()
+	{
+		return (PlayerVehicle)LevelManager.getInstance().getCurrentLevel().skeleton;
 	}
 
 	public interface Condition

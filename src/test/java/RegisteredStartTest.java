@@ -8,13 +8,7 @@ public class RegisteredStartTest
 	public void startWithTheMarkStoredReachesTheMainMenu() throws Exception
 	{
 		Phone.start("SAMPLEUSER");
-		Phone.await("the main menu", 10000, new Phone.Condition()
-		{
-			public boolean holds() throws Exception
-			{
-				return Phone.current() == GameMenuCanvas.getInstance() && Phone.menuState() == GameMenuCanvas.STATE_MENU_MAIN;
-			}
-		});
+		Phone.awaitMainMenu();
 		assertSame(GameMenuCanvas.getInstance(), Phone.current());
 	}
 }

@@ -1,0 +1,143 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.m3g.Background;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class PlayTest
+{
+	@BeforeClass
+	public static void startRegistered() throws Exception
+	{
+		Phone.start("SAMPLEUSER");
+	}
+
+	@Before
+	public void inPlay() throws Exception
+	{
+		if (GameLoop.getInstance().getState() != 2)
+		{
+			Phone.awaitMainMenu();
+			Phone.startFirstLevel();
+		}
+	}
+
+	@Test
+	public void theLevelLoadsAndPlaysWithTheHudIntact() throws Exception
+	{
+		assertTrue(LevelManager.getInstance().getWorld() != null);
+		assertEquals(100, Phone.player().getHealth());
+		assertEquals(30, Phone.player().getRenderState().getAmmo());
+		Thread.sleep(300);
+		assertNull(Phone.field(HudOverlay.getInstance(), "errorText"));
+	}
+
+	@Test
+	public void forwardMovesThePlayerAndBurnsFuelButNotWithoutFuel() throws Exception
+	{
+		float[] start = (float[])Phone.player().getPosition().clone();
+		int fuel = Phone.player().getCapacity();
+		float[] heading = Phone.player().directionVector(1, 1.0f);
+		Phone.hold('2', 600);
+		float[] now = Phone.player().getPosition();
+		float moved = (now[0] - start[0]) * heading[0] + (now[2] - start[2]) * heading[2];
+		assertTrue("moved " + moved, moved > 0.5f);
+		assertEquals(fuel - Phone.player().getCapacity(), Math.round(moved / 0.12f));
+
+		Phone.player().setCapacity(0);
+		start = (float[])Phone.player().getPosition().clone();
+		Phone.hold(Phone.DOWN, 400);
+		assertEquals(0.0f, distanceFrom(start), 0.0f);
+		Phone.player().setCapacity(2000);
+	}
+
+	@Test
+	public void aTurnChangesTheHeadingAndScrollsTheBackground() throws Exception
+	{
+		float[] heading = Phone.player().directionVector(1, 1.0f);
+		Background background = LevelManager.getInstance().getWorld().getBackground();
+		int cropX = background.getCropX();
+		Phone.hold('4', 300);
+		float[] turned = Phone.player().directionVector(1, 1.0f);
+		assertTrue(heading[0] * turned[0] + heading[2] * turned[2] < 0.99f);
+		assertTrue(background.getCropX() < cropX);
+		cropX = background.getCropX();
+		Phone.hold(Phone.RIGHT, 300);
+		assertTrue(background.getCropX() > cropX);
+	}
+
+	@Test
+	public void pauseThenContinueResumesPlay() throws Exception
+	{
+		Phone.down('2');
+		Thread.sleep(200);
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(Menu.getInstance().isActive());
+		float[] start = (float[])Phone.player().getPosition().clone();
+		Thread.sleep(300);
+		Phone.up('2');
+		assertEquals(0.0f, distanceFrom(start), 0.0f);
+		Phone.press(Phone.FIRE);
+		assertFalse(Menu.getInstance().isActive());
+		Phone.hold('2', 300);
+		assertTrue(distanceFrom(start) > 0.1f);
+	}
+
+	@Test
+	public void theMidletBeingPausedOpensThePauseMenu() throws Exception
+	{
+		MIDletBridge.getMIDletAccess().pauseApp();
+		assertTrue(Menu.getInstance().isActive());
+		Phone.press(Phone.SOFT_LEFT);
+		assertFalse(Menu.getInstance().isActive());
+	}
+
+	@Test
+	public void pauseMenuSoundAndVibrationChangeTheSavedOptionsAtOnce() throws Exception
+	{
+		boolean sound = GameMenuCanvas.getInstance().getSavedFlagA();
+		boolean vibration = GameMenuCanvas.getInstance().getSavedFlagB();
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press('8');
+		Phone.press(Phone.FIRE);
+		assertEquals(!sound, GameMenuCanvas.getInstance().getSavedFlagA());
+		Phone.press('8');
+		Phone.press('6');
+		assertEquals(!vibration, GameMenuCanvas.getInstance().getSavedFlagB());
+		Phone.press('8');
+		Phone.press(Phone.FIRE);
+		assertEquals(24, ((Integer)Phone.field(Menu.getInstance(), "mode")).intValue());
+		Phone.press(Phone.DOWN);
+		assertEquals(-1, Menu.getInstance().scrollOffset);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals(0, ((Integer)Phone.field(Menu.getInstance(), "mode")).intValue());
+		Phone.press(Phone.SOFT_RIGHT);
+		assertFalse(Menu.getInstance().isActive());
+	}
+
+	@Test
+	public void quitReachesTheMainMenuAndALevelStartsAgain() throws Exception
+	{
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press('2');
+		Phone.press(Phone.FIRE);
+		Phone.awaitMainMenu();
+		assertNull(LevelManager.getInstance().getWorld());
+		Phone.startFirstLevel();
+		float[] start = (float[])Phone.player().getPosition().clone();
+		Phone.hold('2', 300);
+		assertTrue(distanceFrom(start) > 0.1f);
+	}
+
+	private static float distanceFrom(float[] start)
+	{
+		float[] now = Phone.player().getPosition();
+		return (float)Math.sqrt((now[0] - start[0]) * (now[0] - start[0]) + (now[2] - start[2]) * (now[2] - start[2]));
+	}
+}
