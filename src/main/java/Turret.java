@@ -111,6 +111,8 @@ public final class Turret extends Vehicle {
 	}
 
 	public final void ensureRenderState() {
-		super.renderState = new WeaponManager();
+		if (super.renderState == null) {
+			super.renderState = new WeaponManager();
+		}
 	}
 }

@@ -22,8 +22,16 @@ public final class Phone
 {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-	/** Starts the MIDlet; where a registration mark is given, it is stored first, as a registered phone holds it. */
 	public static void start(String registrationMark) throws Exception
+	{
+		start(registrationMark, null);
+	}
+
+	/**
+	 * Starts the MIDlet. Where a registration mark is given, it is stored first, as a registered
+	 * phone holds it; where a level is given, the progress store holds it as the last unlocked one.
+	 */
+	public static void start(String registrationMark, String unlockedLevel) throws Exception
 	{
 		Field emulator = Headless.class.getDeclaredField("emulator");
 		emulator.setAccessible(true);
@@ -33,6 +41,10 @@ public final class Phone
 		if (registrationMark != null)
 		{
 			addRecords("M3GWORKSREGCODEDB", new String[] {"abcdefghijkl", registrationMark});
+		}
+		if (unlockedLevel != null)
+		{
+			addRecords("m3gworksArmorEliteDB", new String[] {"notreged", unlockedLevel});
 		}
 		new Thread()
 		{
@@ -170,6 +182,19 @@ public final class Phone
 	public static PlayerVehicle player()
 	{
 		return (PlayerVehicle)LevelManager.getInstance().getCurrentLevel().skeleton;
+	}
+
+	/** Destroys the current wave's tanks as shells that hit them do. */
+	public static void destroyCurrentWave()
+	{
+		GameObject[] units = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units;
+		for (int i = 0; i < units.length; i++)
+		{
+			while (units[i].getHealth() > 0)
+			{
+				units[i].takeDamage(-1, player(), player().getRenderState().getCurrentWeapon(), 0.0f);
+			}
+		}
 	}
 
 	public interface Condition

@@ -1,0 +1,217 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CombatTest
+{
+	@BeforeClass
+	public static void startRegistered() throws Exception
+	{
+		Phone.start("SAMPLEUSER");
+	}
+
+	@Before
+	public void inPlay() throws Exception
+	{
+		if (GameLoop.getInstance().getState() != 2)
+		{
+			if (Menu.getInstance().isActive())
+			{
+				// the end menu's second entry returns to the main menu
+				Phone.press('8');
+				Phone.press(Phone.FIRE);
+			}
+			Phone.awaitMainMenu();
+			Phone.startFirstLevel();
+		}
+	}
+
+	/** Leaves the level by the pause menu's last entry. */
+	private static void quitToTheMainMenu() throws Exception
+	{
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press('2');
+		Phone.press(Phone.FIRE);
+		Phone.awaitMainMenu();
+	}
+
+	private static EntityDef level()
+	{
+		return LevelManager.getInstance().getCurrentLevel();
+	}
+
+	/** The angle in degrees from the player's heading to the target, positive to the left. */
+	private static float angleTo(GameObject target)
+	{
+		float[] heading = Phone.player().directionVector(1, 1.0f);
+		float dx = target.getPosition()[0] - Phone.player().getPosition()[0];
+		float dz = target.getPosition()[2] - Phone.player().getPosition()[2];
+		double cos = (heading[0] * dx + heading[2] * dz) / Math.sqrt(dx * dx + dz * dz);
+		float angle = (float)Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, cos))));
+		return heading[2] * dx - heading[0] * dz < 0 ? -angle : angle;
+	}
+
+	private static float distanceTo(GameObject target)
+	{
+		float dx = target.getPosition()[0] - Phone.player().getPosition()[0];
+		float dz = target.getPosition()[2] - Phone.player().getPosition()[2];
+		return (float)Math.sqrt(dx * dx + dz * dz);
+	}
+
+	/** Turns by short taps of 4 and 6 until the target is straight ahead. */
+	private static void aimAt(GameObject target) throws Exception
+	{
+		for (int i = 0; i < 60 && Math.abs(angleTo(target)) > 2.0f; i++)
+		{
+			int key = angleTo(target) > 0 ? '4' : '6';
+			Phone.down(key);
+			Thread.sleep(40);
+			Phone.up(key);
+		}
+	}
+
+	@Test
+	public void aShellFiredAtATankDamagesIt() throws Exception
+	{
+		final GameObject tank = level().getCurrentFrame().units[0];
+		// within 10 units the tanks fire back
+		for (int i = 0; i < 20 && distanceTo(tank) > 12.0f; i++)
+		{
+			aimAt(tank);
+			Phone.hold('2', 200);
+		}
+		int ammo = Phone.player().getRenderState().getAmmo();
+		for (int shot = 1; shot <= 5 && tank.getHealth() == 100; shot++)
+		{
+			aimAt(tank);
+			Phone.press('5');
+			assertEquals(ammo - shot, Phone.player().getRenderState().getAmmo());
+			Thread.sleep(600);
+		}
+		assertTrue(tank.getHealth() < 100);
+	}
+
+	@Test
+	public void destroyingAWavesTanksMovesToTheNextWaveAndItsMarker() throws Exception
+	{
+		assertEquals(0, level().frameIndex);
+		Phone.destroyCurrentWave();
+		assertEquals(1, level().frameIndex);
+		assertNotNull(Phone.field(HudOverlay.getInstance(), "messages"));
+		float[] marker = new float[3];
+		level().nodes[0].mesh.getTranslation(marker);
+		float[] wave = level().frames[1].positions;
+		assertEquals(wave[0], marker[0], 0.0f);
+		assertEquals(wave[2], marker[2], 0.0f);
+	}
+
+	@Test
+	public void destroyingTheLastWaveSavesProgressAndTheNextBattleKeepsTheWeapon() throws Exception
+	{
+		Phone.press('5');
+		int ammo = Phone.player().getRenderState().getAmmo();
+		while (GameLoop.getInstance().getProgress() == 0)
+		{
+			Phone.destroyCurrentWave();
+		}
+		assertEquals(1, GameLoop.getInstance().getProgress());
+		assertEquals("1", Phone.record("m3gworksArmorEliteDB", 2));
+		assertTrue(((EntityDef)LevelManager.getInstance().getLevels().elementAt(1)).looping);
+		Phone.await("the end menu", 10000, new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return Menu.getInstance().isActive();
+			}
+		});
+		Phone.press(Phone.FIRE);
+		Phone.await("the next battle", 20000, new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return GameLoop.getInstance().getState() == 2 && LevelManager.getInstance().getCurrentIndex() == 1;
+			}
+		});
+		assertEquals(ammo, Phone.player().getRenderState().getAmmo());
+		quitToTheMainMenu();
+	}
+
+	@Test
+	public void armourAtZeroGivesTheLossMenuAndRetryRestartsTheLevel() throws Exception
+	{
+		Phone.hold('2', 300);
+		Phone.destroyCurrentWave();
+		Phone.player().takeDamage(100, null, null, 0.0f);
+		assertEquals(2, GameLoop.getInstance().getProgress());
+		Phone.await("the loss menu", 10000, new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return Menu.getInstance().isActive();
+			}
+		});
+		Phone.press(Phone.FIRE);
+		Phone.await("the level again", 20000, new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return GameLoop.getInstance().getState() == 2 && !Menu.getInstance().isActive();
+			}
+		});
+		assertEquals(100, Phone.player().getHealth());
+		assertEquals(0, level().frameIndex);
+		assertEquals(100, level().frames[0].units[0].getHealth());
+		assertEquals(level().skeleton.getSpawnPos()[2], Phone.player().getPosition()[2], 0.0f);
+	}
+
+	@Test
+	public void enemyFireHurtsTwiceAsHardOnTheHardDifficulty() throws Exception
+	{
+		int[] damage = new int[2];
+		for (int difficulty = 0; difficulty < 2; difficulty++)
+		{
+			Turret tank = (Turret)level().getCurrentFrame().units[0];
+			int health = Phone.player().getHealth();
+			damage[difficulty] = Phone.player().takeDamage(-1, tank, tank.getRenderState().getCurrentWeapon(), 100.0f);
+			assertEquals(health - damage[difficulty], Phone.player().getHealth());
+			quitToTheMainMenu();
+			// options: the third entry is the difficulty; fire changes it, the left soft key saves
+			Phone.press('8');
+			Phone.press(Phone.FIRE);
+			Phone.press('8');
+			Phone.press('8');
+			Phone.press(Phone.FIRE);
+			Phone.press(Phone.SOFT_LEFT);
+			assertEquals(1 - difficulty, GameMenuCanvas.getInstance().getSavedModeIndex());
+			Phone.awaitMainMenu();
+			Phone.startFirstLevel();
+		}
+		assertEquals((int)(10.0f * (1.0f - 100.0f / 400.0f)), damage[0]);
+		assertEquals(2 * damage[0], damage[1]);
+	}
+
+	@Test
+	public void aPickUpAppliesItsEffectOnce() throws Exception
+	{
+		SceneObject ammoPart = level().parts[0];
+		assertEquals(9, ammoPart.kind);
+		float[] at = Phone.player().getPosition();
+		float[] toPart = {ammoPart.position[0] - at[0], 0.0f, ammoPart.position[2] - at[2]};
+		Phone.player().moveBy(toPart);
+		int ammo = Phone.player().getRenderState().getAmmo();
+		Phone.press('#');
+		assertTrue(ammoPart.isHidden());
+		assertSame(ammoPart, Phone.field(HudOverlay.getInstance(), "target"));
+		assertEquals(ammo + 30, Phone.player().getRenderState().getAmmo());
+		Phone.press('#');
+		assertEquals(ammo + 30, Phone.player().getRenderState().getAmmo());
+		assertFalse(level().parts[1].isHidden());
+		Phone.player().moveBy(new float[] {-toPart[0], 0.0f, -toPart[2]});
+	}
+}
