@@ -19,17 +19,7 @@ public class CombatTest
 	@Before
 	public void inPlay() throws Exception
 	{
-		if (GameLoop.getInstance().getState() != 2)
-		{
-			if (Menu.getInstance().isActive())
-			{
-				// the end menu's second entry returns to the main menu
-				Phone.press('8');
-				Phone.press(Phone.FIRE);
-			}
-			Phone.awaitMainMenu();
-			Phone.startFirstLevel();
-		}
+		Phone.playFirstLevel();
 	}
 
 	/** Leaves the level by the pause menu's last entry. */

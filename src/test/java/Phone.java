@@ -167,6 +167,22 @@ public final class Phone
 		});
 	}
 
+	/** Unless a level is in play, leaves any end menu for the main menu and starts the first level. */
+	public static void playFirstLevel() throws Exception
+	{
+		if (GameLoop.getInstance().getState() != 2)
+		{
+			if (Menu.getInstance().isActive())
+			{
+				// the end menu's second entry returns to the main menu
+				press('8');
+				press(FIRE);
+			}
+			awaitMainMenu();
+			startFirstLevel();
+		}
+	}
+
 	public static void awaitMainMenu() throws Exception
 	{
 		await("the main menu", 20000, new Condition()

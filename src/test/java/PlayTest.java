@@ -21,11 +21,7 @@ public class PlayTest
 	@Before
 	public void inPlay() throws Exception
 	{
-		if (GameLoop.getInstance().getState() != 2)
-		{
-			Phone.awaitMainMenu();
-			Phone.startFirstLevel();
-		}
+		Phone.playFirstLevel();
 	}
 
 	@Test
