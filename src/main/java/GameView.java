@@ -38,9 +38,11 @@ public final class GameView extends GameCanvas {
 	
 	public final void updateFrame() {
 		try {
-			if (!Menu.getInstance().isActive()) {
-				this.updateWorld();
-				this.renderFrame();
+			synchronized (this) {
+				if (!Menu.getInstance().isActive()) {
+					this.updateWorld();
+					this.renderFrame();
+				}
 			}
 			this.flushGraphics();
 		}
@@ -216,7 +218,7 @@ public final class GameView extends GameCanvas {
 		return this.mode;
 	}
 	
-	public final void keyPressed(final int n) {
+	public final synchronized void keyPressed(final int n) {
 		KeyTracker.onKey();
 		final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().skeleton;
 		final int getState = GameLoop.getInstance().getState();

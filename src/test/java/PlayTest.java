@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
 
 import org.junit.Before;
@@ -115,6 +116,32 @@ public class PlayTest
 		assertEquals(0, ((Integer)Phone.field(Menu.getInstance(), "mode")).intValue());
 		Phone.press(Phone.SOFT_RIGHT);
 		assertFalse(Menu.getInstance().isActive());
+	}
+
+	@Test
+	public void thePauseMenuIsDrawnCentredEachTimeItOpens() throws Exception
+	{
+		for (int opening = 1; opening <= 20; opening++)
+		{
+			Phone.press(Phone.SOFT_LEFT);
+			Thread.sleep(300);
+			assertTrue("opening " + opening, Menu.getInstance().isActive());
+			Image screen = (Image)Phone.field(GameView.getInstance(), "offscreenBuffer");
+			int width = screen.getWidth();
+			int[] pixels = new int[width * screen.getHeight() / 2];
+			screen.getRGB(pixels, 0, width, 0, screen.getHeight() / 4, width, screen.getHeight() / 2);
+			int left = width, right = -1;
+			for (int i = 0; i < pixels.length; i++)
+			{
+				if (pixels[i] == 0xffffffff)
+				{
+					left = Math.min(left, i % width);
+					right = Math.max(right, i % width);
+				}
+			}
+			assertTrue("opening " + opening + ": text from x " + left + " to " + right, right >= 0 && Math.abs(left + right - width) < 20);
+			Phone.press(Phone.SOFT_RIGHT);
+		}
 	}
 
 	@Test
