@@ -97,11 +97,9 @@ public class BoundingRay
 		  }
 
 		  // 只比较水平方向: 对方的起点高度对齐到本射线
-		  ray.origin[1] = origin[1];
-
 		  float[] difference = new float[3];
 		  difference[0] = ray.origin[0] - origin[0];
-		  difference[1] = ray.origin[1] - origin[1];
+		  difference[1] = 0.0f;
 		  difference[2] = ray.origin[2] - origin[2];
 
 		  float u;

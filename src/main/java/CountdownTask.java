@@ -6,7 +6,7 @@ public final class CountdownTask extends TimerTask
     
     public CountdownTask(int count)
     {
-        
+        this.count = count + 1;
     }
     
     public final void run()

@@ -179,6 +179,7 @@ public final class GameLoader implements Runnable {
 
         UnitPool.getInstance();
         UnitPool.releaseAll();
+        loaded = false;
     }
 
     /**

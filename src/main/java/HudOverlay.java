@@ -6,6 +6,7 @@ public final class HudOverlay {
     private int weaponFrame = -1;
     private String[] messages = null;
     private long startTime = 0;
+    private long warningTime = 0;
     private int flags = -1;
     private static Image crosshairImage = null;
     private static Image compassImage = null;
@@ -132,14 +133,14 @@ public final class HudOverlay {
             yt = TextRenderer.drawWrappedText(s, s.length(), g, width, xt, yc - fuelImage.getHeight(), 0, 1000, -1, 0, 1);
 
             if (hero.getCapacity() > 0 && (hero.getCapacity() / 20) < 30) {
-                if (startTime == 0)
-                    startTime = System.currentTimeMillis();
+                if (warningTime == 0)
+                    warningTime = System.currentTimeMillis();
 
-                if (System.currentTimeMillis() - startTime < 800) {
+                if (System.currentTimeMillis() - warningTime < 800) {
                     TextRenderer.drawWrappedText(TextRenderer.warningMessages[2], TextRenderer.warningMessages[2].length(), g, width, pLeft, yc - fuelImage.getHeight() - ty - 5, 0, 1000, -1, 1, 1);
                 }
                 else {
-                    startTime = 0;
+                    warningTime = 0;
                 }
             }
 

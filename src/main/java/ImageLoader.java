@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Image2D;
 
 public class ImageLoader {
-	public static Image2D loadImage(String path) {
+	public static Image2D loadImage(String path) throws IOException {
 		Image image = null;
 		try {
 			image = Image.createImage(path);
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw ex;
 		}
 		Image2D back = new Image2D(Image2D.RGBA, image);
 		return back;

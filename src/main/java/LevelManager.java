@@ -533,8 +533,8 @@ public final class LevelManager {
                         float[] translation = new float[3];
                         ((Transformable) ap.mesh).getTranslation(translation);
                         float newPos;
-                        if (!((newPos = translation[ap.axes[1]] + ap.upperBounds[1]) < ((float[]) null)[0])
-                                && !(newPos > ((float[]) null)[1])) {
+                        if (!((newPos = translation[ap.axes[1]] + ap.upperBounds[1]) < ap.secondBounds[0])
+                                && !(newPos > ap.secondBounds[1])) {
                             float[] transVec = new float[3];
                             transVec[ap.axes[1]] = ap.upperBounds[1];
                             ((Transformable) ap.mesh).translate(transVec[0], transVec[1], transVec[2]);

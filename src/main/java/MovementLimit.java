@@ -7,6 +7,7 @@ public final class MovementLimit {
 	public int[] axes;
 	public float[] lowerBounds;
 	public float[] upperBounds;
+	public float[] secondBounds;
 	private float[] offsets;
 	public Mesh mesh;
 
@@ -32,11 +33,11 @@ public final class MovementLimit {
 			this.lowerBounds[1] = array[this.axes[0]] + this.offsets[0];
 		}
 		if (this.axisFlags[1] == 1) {
-			this.lowerBounds = new float[2];
+			this.secondBounds = new float[2];
 			final float[] array2 = new float[3];
 			this.mesh.getTranslation(array2);
-			((float[]) null)[0] = array2[this.axes[1]] - this.offsets[1];
-			((float[]) null)[1] = array2[this.axes[1]] + this.offsets[1];
+			this.secondBounds[0] = array2[this.axes[1]] - this.offsets[1];
+			this.secondBounds[1] = array2[this.axes[1]] + this.offsets[1];
 		}
 	}
 }

@@ -24,8 +24,8 @@ public final class ScrollAnimation
     {
         this.type = type;
         this.vertexColor = vertexColor;
-        this.delta = 0.0f;
-        this.duration = 0.0f;
+        this.delta = delta;
+        this.duration = duration;
         if(type == -1)
         {
             color = 0xFF000000;
@@ -70,7 +70,7 @@ public final class ScrollAnimation
             color = nextColor(type);
             elapsed += 1.0f;
             LevelManager.getInstance().getCurrentLevel().color = color;
-            if(color == 0xFF000000)
+            if((color & 0xFF000000) == 0xFF000000)
             {
                 finished = true;
             }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -91,9 +92,14 @@ public class CombatTest
 	public void destroyingAWavesTanksMovesToTheNextWaveAndItsMarker() throws Exception
 	{
 		assertEquals(0, level().frameIndex);
+		// below 30% fuel the HUD blinks its warning; the wave's message still goes after 5 s
+		Phone.player().setCapacity(500);
 		Phone.destroyCurrentWave();
 		assertEquals(1, level().frameIndex);
 		assertNotNull(Phone.field(HudOverlay.getInstance(), "messages"));
+		Thread.sleep(6000);
+		assertNull(Phone.field(HudOverlay.getInstance(), "messages"));
+		Phone.player().setCapacity(2000);
 		float[] marker = new float[3];
 		level().nodes[0].mesh.getTranslation(marker);
 		float[] wave = level().frames[1].positions;
@@ -146,6 +152,8 @@ public class CombatTest
 				return Menu.getInstance().isActive();
 			}
 		});
+		// the red fade to opaque has ended
+		assertTrue(level().overlays[0].finished);
 		Phone.press(Phone.FIRE);
 		Phone.await("the level again", 20000, new Phone.Condition()
 		{

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
 
@@ -67,6 +69,51 @@ public class PlayTest
 		cropX = background.getCropX();
 		Phone.hold(Phone.RIGHT, 300);
 		assertTrue(background.getCropX() > cropX);
+	}
+
+	@Test
+	public void aWallTestLeavesTheTestedPathWhereItWas()
+	{
+		float[] start = {0.0f, 0.6f, -1.0f};
+		BoundingRay wall = new BoundingRay(new float[] {-1.0f, 0.0f, 0.0f}, new float[] {1.0f, 0.0f, 0.0f});
+		assertTrue(wall.intersects(new BoundingRay(start, new float[] {0.0f, 0.0f, 1.0f}, 2.0f)));
+		assertEquals(0.6f, start[1], 0.0f);
+	}
+
+	@Test
+	public void aPlatformMovingOnTwoAxesStaysWithinItsBoundsOnBoth() throws Exception
+	{
+		EntityDef level = LevelManager.getInstance().getCurrentLevel();
+		MovementLimit marker = level.nodes[0];
+		MovementLimit platform = new MovementLimit(marker.id, new int[] {1, 1}, new int[] {1, 0}, new float[] {0.5f, 1.0f}, new float[] {0.125f, 0.25f});
+		platform.mesh = marker.mesh;
+		float[] start = new float[3];
+		platform.mesh.getTranslation(start);
+		platform.updateBounds();
+		level.nodes[0] = platform;
+		try
+		{
+			float[] at = new float[3];
+			boolean moved = false;
+			for (int i = 0; i < 40; i++)
+			{
+				Thread.sleep(50);
+				platform.mesh.getTranslation(at);
+				assertTrue(Math.abs(at[0] - start[0]) <= 1.0001f && Math.abs(at[1] - start[1]) <= 0.5001f);
+				moved |= at[0] != start[0];
+			}
+			assertTrue(moved);
+		}
+		finally
+		{
+			level.nodes[0] = marker;
+		}
+	}
+
+	@Test(expected = IOException.class)
+	public void aMissingLevelTextureFailsWithItsOwnError() throws Exception
+	{
+		ImageLoader.loadImage("/res/level/missing.png");
 	}
 
 	@Test
