@@ -49,7 +49,7 @@ public final class GameLoader implements Runnable {
     public final void run() {
         try {
             // Set game state to loading
-            GameMenuCanvas.getInstance().setState(9);
+            GameMenuCanvas.getInstance().setState(GameMenuCanvas.STATE_LEVEL_LOADING);
 
             progress++;
             step = 5;

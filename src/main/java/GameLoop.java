@@ -99,7 +99,7 @@ public final class GameLoop implements Runnable {
             Menu.getInstance().hide();
 
             GameMenuCanvas p = GameMenuCanvas.getInstance();
-            p.showScreen(0, -1);
+            p.showScreen(GameMenuCanvas.STATE_MENU_MAIN, -1);
         }
 
 		if (state == 6) {

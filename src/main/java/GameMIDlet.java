@@ -45,7 +45,7 @@ public class GameMIDlet extends MIDlet
         display.setCurrent(GameMenuCanvas.getInstance());
         
         
-        GameMenuCanvas.getInstance().setState(901);
+        GameMenuCanvas.getInstance().setState(GameMenuCanvas.STATE_BRAND_A);
         GameMenuCanvas.getInstance().render();
         long t = System.currentTimeMillis();
         while(System.currentTimeMillis() - t < 2000)
@@ -60,7 +60,7 @@ public class GameMIDlet extends MIDlet
             }
         }
         
-        GameMenuCanvas.getInstance().setState(902);
+        GameMenuCanvas.getInstance().setState(GameMenuCanvas.STATE_BRAND_B);
         
         t = System.currentTimeMillis();
         GameMenuCanvas.getInstance().render();

@@ -173,13 +173,13 @@ public abstract class GameObject {
       float distance = (float)Math.sqrt((double)((targetPos[0] - ownPos[0]) * (targetPos[0] - ownPos[0]) + (targetPos[2] - ownPos[2]) * (targetPos[2] - ownPos[2])));
       float[] origin = LevelManager.getInstance().getBounds();
       float cell;
-      int targetRow = (cell = (targetPos[2] - origin[1]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int targetCol = (cell = (targetPos[0] - origin[0]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int ownRow = (cell = (ownPos[2] - origin[1]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int ownCol = (cell = (ownPos[0] - origin[0]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int targetRow = (cell = (targetPos[2] - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int targetCol = (cell = (targetPos[0] - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int ownRow = (cell = (ownPos[2] - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int ownCol = (cell = (ownPos[0] - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
       float[] cellDelta = new float[]{(float)(targetCol - ownCol), 0.0F, (float)(targetRow - ownRow)};
       float[] stepDir = AnimatedSprite.normalize(cellDelta);
-      float[] step = new float[]{stepDir[0] * 5.0F / 2.0F, 0.0F, stepDir[2] * 5.0F / 2.0F};
+      float[] step = new float[]{stepDir[0] * LevelManager.GRID_SIZE / 2.0F, 0.0F, stepDir[2] * LevelManager.GRID_SIZE / 2.0F};
       int lastCol = -1;
       int lastRow = -1;
       int stepIndex = 0;
@@ -199,8 +199,8 @@ public abstract class GameObject {
                return false;
             }
 
-            row = (cell = (sampleZ - origin[1]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-            col = (cell = (sampleX - origin[0]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
+            row = (cell = (sampleZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+            col = (cell = (sampleX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
          }
 
          ++stepIndex;
@@ -314,10 +314,10 @@ public abstract class GameObject {
       float maxZ = path.getBoxMax()[2];
       float[] origin = LevelManager.getInstance().getBounds();
       float cell;
-      int firstRow = (cell = (minZ - origin[1]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int firstCol = (cell = (minX - origin[0]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int lastRow = (cell = (maxZ - origin[1]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int lastCol = (cell = (maxX - origin[0]) / 5.0F) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int firstRow = (cell = (minZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int firstCol = (cell = (minX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int lastRow = (cell = (maxZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int lastCol = (cell = (maxX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
       Vector[][] grid = LevelManager.getInstance().getGrid();
 
       for (int row = firstRow; row <= lastRow; ++row) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Camera;
@@ -226,37 +227,37 @@ public final class GameView extends GameCanvas {
 			final MotionController instance2 = MotionController.getInstance();
 			if (getState != 1 && getState == 2) {
 				if (n != -6 && n != -21 && n != -7 && n != -22) {
-					if (n == 50) {
+					if (n == Canvas.KEY_NUM2) {
 						instance2.setKeyState(1, true);
 					}
-					else if (n == 56) {
+					else if (n == Canvas.KEY_NUM8) {
 						instance2.setKeyState(2, true);
 					}
-					else if (n == 52) {
+					else if (n == Canvas.KEY_NUM4) {
 						instance2.setKeyState(7, true);
 					}
-					else if (n == 54) {
+					else if (n == Canvas.KEY_NUM6) {
 						instance2.setKeyState(8, true);
 					}
-					else if (n == 53 || this.getGameAction(n) == 8) {
+					else if (n == Canvas.KEY_NUM5 || this.getGameAction(n) == Canvas.FIRE) {
 						instance2.setKeyState(0, true);
 					}
-					else if (this.getGameAction(n) == 1) {
+					else if (this.getGameAction(n) == Canvas.UP) {
 						instance2.setKeyState(1, true);
 					}
-					else if (this.getGameAction(n) == 6) {
+					else if (this.getGameAction(n) == Canvas.DOWN) {
 						instance2.setKeyState(2, true);
 					}
-					else if (this.getGameAction(n) == 2) {
+					else if (this.getGameAction(n) == Canvas.LEFT) {
 						instance2.setKeyState(7, true);
 					}
-					else if (this.getGameAction(n) == 5) {
+					else if (this.getGameAction(n) == Canvas.RIGHT) {
 						instance2.setKeyState(8, true);
 					}
 				}
-				if (n != 48 && n != 55) {
-					if (n != 42) {
-						if (n == 35) {
+				if (n != Canvas.KEY_NUM0 && n != Canvas.KEY_NUM7) {
+					if (n != Canvas.KEY_STAR) {
+						if (n == Canvas.KEY_POUND) {
 							// pick up the first visible part within reach of the player
 							final float[] position = LevelManager.getInstance().getCurrentLevel().skeleton.getPosition();
 							final SceneObject[] parts;
@@ -314,37 +315,37 @@ public final class GameView extends GameCanvas {
 		if (!Menu.getInstance().isActive()) {
 			final MotionController instance2 = MotionController.getInstance();
 			if (n != -6 && n != -21 && n != -7 && n != -22) {
-				if (n == 50) {
+				if (n == Canvas.KEY_NUM2) {
 					instance2.setKeyState(1, false);
 				}
-				else if (n == 56) {
+				else if (n == Canvas.KEY_NUM8) {
 					instance2.setKeyState(2, false);
 				}
-				else if (n == 52) {
+				else if (n == Canvas.KEY_NUM4) {
 					instance2.setKeyState(7, false);
 				}
-				else if (n == 54) {
+				else if (n == Canvas.KEY_NUM6) {
 					instance2.setKeyState(8, false);
 				}
-				else if (n == 53 || this.getGameAction(n) == 8) {
+				else if (n == Canvas.KEY_NUM5 || this.getGameAction(n) == Canvas.FIRE) {
 					instance2.setKeyState(0, false);
 				}
-				else if (this.getGameAction(n) == 1) {
+				else if (this.getGameAction(n) == Canvas.UP) {
 					instance2.setKeyState(1, false);
 				}
-				else if (this.getGameAction(n) == 6) {
+				else if (this.getGameAction(n) == Canvas.DOWN) {
 					instance2.setKeyState(2, false);
 				}
-				else if (this.getGameAction(n) == 2) {
+				else if (this.getGameAction(n) == Canvas.LEFT) {
 					instance2.setKeyState(7, false);
 				}
-				else if (this.getGameAction(n) == 5) {
+				else if (this.getGameAction(n) == Canvas.RIGHT) {
 					instance2.setKeyState(8, false);
 				}
-				else if (n == 49) {
+				else if (n == Canvas.KEY_NUM1) {
 					instance2.setKeyState(3, false);
 				}
-				else if (n == 51) {
+				else if (n == Canvas.KEY_NUM3) {
 					instance2.setKeyState(4, false);
 				}
 			}

@@ -31,7 +31,7 @@ public final class LevelManager {
     private float[] bounds;                        // 碰撞区域世界坐标边界 (minX, minZ, maxX, maxZ)
     private Vector[][] grid;                       // 空间分区加速网格
     private Background background;                 // JSR-184 背景
-    private static final float GRID_SIZE = 5.0F;   // 网格大小（单位）
+    static final float GRID_SIZE = 5.0F;   // 网格大小（单位）
 
     static {
         Bootstrap.init();
@@ -234,47 +234,47 @@ public final class LevelManager {
                     Image2D tex1a = ImageLoader.loadImage("/res/level/m6_fe1_16X16_RGBA.png");
                     Image2D tex1b = ImageLoader.loadImage("/res/level/m6_tent2_8X16_RGBA.png");
                     Image2D tex1c = ImageLoader.loadImage("/res/level/m6_tree2_32X64_RGBA.png");
-                    ((Texture2D) scene.find((int) 116)).setImage(tex1a);
-                    ((Texture2D) scene.find((int) 112)).setImage(tex1b);
-                    ((Texture2D) scene.find((int) 115)).setImage(tex1c);
+                    ((Texture2D) scene.find(116)).setImage(tex1a);
+                    ((Texture2D) scene.find(112)).setImage(tex1b);
+                    ((Texture2D) scene.find(115)).setImage(tex1c);
                     break;
                 case 1:
                     Image2D tex2a = ImageLoader.loadImage("/res/level/m2_a1_8X8_RGBA.png");
                     Image2D tex2b = ImageLoader.loadImage("/res/level/m2_fan_8X16_RGBA.png");
                     Image2D tex2c = ImageLoader.loadImage("/res/level/m2_tree__64X64_RGBA.png");
-                    ((Texture2D) scene.find((int) 121)).setImage(tex2a);
-                    ((Texture2D) scene.find((int) 109)).setImage(tex2b);
-                    ((Texture2D) scene.find((int) 108)).setImage(tex2c);
+                    ((Texture2D) scene.find(121)).setImage(tex2a);
+                    ((Texture2D) scene.find(109)).setImage(tex2b);
+                    ((Texture2D) scene.find(108)).setImage(tex2c);
                     break;
                 case 2:
                     Image2D tex3a = ImageLoader.loadImage("/res/level/m4_fence_4X8_RGBA.png");
                     Image2D tex3b = ImageLoader.loadImage("/res/level/m4_light_16X16_RGBA.png");
                     Image2D tex3c = ImageLoader.loadImage("/res/level/m4_tree_64X64_RGBA.png");
-                    ((Texture2D) scene.find((int) 100)).setImage(tex3a);
-                    ((Texture2D) scene.find((int) 105)).setImage(tex3b);
-                    ((Texture2D) scene.find((int) 107)).setImage(tex3c);
+                    ((Texture2D) scene.find(100)).setImage(tex3a);
+                    ((Texture2D) scene.find(105)).setImage(tex3b);
+                    ((Texture2D) scene.find(107)).setImage(tex3c);
                     break;
                 case 3:
                     Image2D tex4a = ImageLoader.loadImage("/res/level/m3_fence_8X16_RGBA.png");
                     Image2D tex4b = ImageLoader.loadImage("/res/level/m3_nt_16X64_RGBA.png");
                     Image2D tex4c = ImageLoader.loadImage("/res/level/m3_t1_32X64_RGBA.png");
-                    ((Texture2D) scene.find((int) 112)).setImage(tex4a);
-                    ((Texture2D) scene.find((int) 108)).setImage(tex4b);
-                    ((Texture2D) scene.find((int) 111)).setImage(tex4c);
+                    ((Texture2D) scene.find(112)).setImage(tex4a);
+                    ((Texture2D) scene.find(108)).setImage(tex4b);
+                    ((Texture2D) scene.find(111)).setImage(tex4c);
                     break;
                 case 4:
                     Image2D tex5a = ImageLoader.loadImage("/res/level/m1_fan_8X16_RGBA.png");
                     Image2D tex5b = ImageLoader.loadImage("/res/level/m1_tower_16X32_RGBA.png");
                     Image2D tex5c = ImageLoader.loadImage("/res/level/m1_tree_64X64_RGBA.png");
-                    ((Texture2D) scene.find((int) 112)).setImage(tex5a);
-                    ((Texture2D) scene.find((int) 115)).setImage(tex5b);
-                    ((Texture2D) scene.find((int) 111)).setImage(tex5c);
+                    ((Texture2D) scene.find(112)).setImage(tex5a);
+                    ((Texture2D) scene.find(115)).setImage(tex5b);
+                    ((Texture2D) scene.find(111)).setImage(tex5c);
                     break;
                 case 5:
                     Image2D tex6a = ImageLoader.loadImage("/res/level/m5_light_16X16_RGBA.png");
                     Image2D tex6b = ImageLoader.loadImage("/res/level/m5_t2_64X64_RGBA.png");
-                    ((Texture2D) scene.find((int) 144)).setImage(tex6a);
-                    ((Texture2D) scene.find((int) 140)).setImage(tex6b);
+                    ((Texture2D) scene.find(144)).setImage(tex6a);
+                    ((Texture2D) scene.find(140)).setImage(tex6b);
                     break;
             }
 
@@ -283,9 +283,9 @@ public final class LevelManager {
             }
             this.world.setBackground(this.background);
 
-            // 光照设置——添加一个环境光 (AMBIENT = 128) 并调高强度
+            // 光照设置——添加一个环境光 (AMBIENT) 并调高强度
             Light light;
-            (light = new Light()).setMode(128);  // AMBIENT
+            (light = new Light()).setMode(Light.AMBIENT);
             light.setIntensity(3.0F);
             ((Group) this.world).addChild(light);
 
@@ -377,8 +377,8 @@ public final class LevelManager {
             int commentDepth = 0;
             int ch;
             while ((ch = reader.read()) != -1) {
-                if (ch != 13 && ch != 10) {
-                    if (ch == 47) {
+                if (ch != '\r' && ch != '\n') {
+                    if (ch == '/') {
                         if (commentDepth == 0) {
                             commentDepth = 1;
                         } else {
@@ -388,7 +388,7 @@ public final class LevelManager {
                         sb.append((char) ch);
                     }
                 }
-                if (ch == 102) {
+                if (ch == 'f') {
                     count++;
                 }
             }
@@ -430,8 +430,8 @@ public final class LevelManager {
         } else {
             bounds[0] = Float.MAX_VALUE;
             bounds[1] = Float.MAX_VALUE;
-            bounds[2] = -3.4028235E38F;
-            bounds[3] = -3.4028235E38F;
+            bounds[2] = -Float.MAX_VALUE;
+            bounds[3] = -Float.MAX_VALUE;
             BoundingRay[] segments = new BoundingRay[values.length / 6];
 
             for (int offset = 0; offset < values.length; offset++) {
@@ -610,7 +610,7 @@ public final class LevelManager {
     private void loadBackground() {
         try {
             Image img2d = Image.createImage("/res/image2d/bg.png");
-            Image2D image = new Image2D(99, img2d);
+            Image2D image = new Image2D(Image2D.RGB, img2d);
             this.background = new Background();
             this.background.setImage(image);
         } catch (Exception ex) {
@@ -621,7 +621,7 @@ public final class LevelManager {
     public final void setBackgroundCrop(int visibleW, int visibleH) {
         Background bg;
         if ((bg = this.world.getBackground()) != null) {
-            bg.setImageMode(33, 33);
+            bg.setImageMode(Background.REPEAT, Background.REPEAT);
             int imgH = bg.getImage().getHeight();
             int cropY = (imgH - visibleH) / 2;
             bg.setCrop(0, cropY, visibleW, visibleH);

@@ -226,10 +226,10 @@ public final class Menu {
         int x = 0;
 
         for (y = 0; y < lh; ++y) {
-            g.drawImage(GameMenuCanvas.bgLineImage, x, py + y, 20);
+            g.drawImage(GameMenuCanvas.bgLineImage, x, py + y, Graphics.LEFT | Graphics.TOP);
         }
-        g.drawImage(GameMenuCanvas.borderLineImage, x, py, 20);
-        g.drawImage(GameMenuCanvas.borderLineImage, x, py + lh, 20);
+        g.drawImage(GameMenuCanvas.borderLineImage, x, py, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(GameMenuCanvas.borderLineImage, x, py + lh, Graphics.LEFT | Graphics.TOP);
     }
 
 

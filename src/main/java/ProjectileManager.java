@@ -53,7 +53,7 @@ public final class ProjectileManager {
             images[i] = image;
          }
 
-         sprites[i] = new Image2D(100, image);
+         sprites[i] = new Image2D(Image2D.RGBA, image);
       }
 
       trailSprites = new Image2D[1];

@@ -99,7 +99,7 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	public final void playerUpdate(final Player player, final String s, final Object o) {
-		if (s == "endOfMedia") {
+		if (s == PlayerListener.END_OF_MEDIA) {
 			try {
 				player.stop();
 				player.setMediaTime(0L);

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TextRenderer {
 	// Main menu entries
@@ -305,7 +306,7 @@ public final class TextRenderer {
 					case 3:
 						fontImage = cyrillicImage;
 					}					
-					graphics.drawRegion(fontImage, glyphInfoArray[chanId][0], 0, glyphInfoArray[chanId][1], fontImage.getHeight(), 0, realA, y, 20);
+					graphics.drawRegion(fontImage, glyphInfoArray[chanId][0], 0, glyphInfoArray[chanId][1], fontImage.getHeight(), Sprite.TRANS_NONE, realA, y, Graphics.LEFT | Graphics.TOP);
 					realA += glyphInfoArray[chanId][1];
 				}				
 			}
@@ -343,7 +344,7 @@ public final class TextRenderer {
 			for(int strPos = 0; strPos < curChar - 'a'; strPos++) {
 				offsetAtX += sourceWidths[strPos];
 			}
-			glyphInfo[1] = sourceWidths[curChar - 97];
+			glyphInfo[1] = sourceWidths[curChar - 'a'];
 			imageIndex = 0;
 		} else if (curChar >= '0' && curChar <= '9') {
 			int[] sourceWidths = null;
@@ -361,7 +362,7 @@ public final class TextRenderer {
 			for(int strPos = 0; strPos < curChar - '0'; strPos++) {
 				offsetAtX += sourceWidths[strPos];
 			}
-			glyphInfo[1] = sourceWidths[curChar - 48];
+			glyphInfo[1] = sourceWidths[curChar - '0'];
 			imageIndex = 1;
 		} else {
 			int[] sourceWidths = null;
@@ -775,7 +776,7 @@ public final class TextRenderer {
 		    sourceImg.getRGB(imageRGB, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());
 		    for (int i = 0; i < imageRGB.length; i++) {
 		    	if (imageRGB[i] >= 0xFF808080 && imageRGB[i] < 0) {
-		    		imageRGB[i] = (int)0xFF90A100;		    		
+		    		imageRGB[i] = 0xFF90A100;		    		
 		    	}
 		    }
 		    fontLatinTinted = Image.createRGBImage(imageRGB, sourceImg.getWidth(), sourceImg.getHeight(), true);
@@ -784,7 +785,7 @@ public final class TextRenderer {
 		    sourceImg.getRGB(imageRGB, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());
 		    for (int i = 0; i < imageRGB.length; i++) {
 		    	if (imageRGB[i] >= 0xFF808080 && imageRGB[i] < 0) {
-		    		imageRGB[i] = (int)0xFF90A100;		    		
+		    		imageRGB[i] = 0xFF90A100;		    		
 		    	}
 		    }
 		    fontDigitsTinted = Image.createRGBImage(imageRGB, sourceImg.getWidth(), sourceImg.getHeight(), true);
@@ -793,7 +794,7 @@ public final class TextRenderer {
 		    sourceImg.getRGB(imageRGB, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());
 		    for (int i = 0; i < imageRGB.length; i++) {
 		    	if (imageRGB[i] >= 0xFF808080 && imageRGB[i] < 0) {
-		    		imageRGB[i] = (int)0xFF90A100;		    		
+		    		imageRGB[i] = 0xFF90A100;		    		
 		    	}
 		    }
 		    fontSymbolsTinted = Image.createRGBImage(imageRGB, sourceImg.getWidth(), sourceImg.getHeight(), true);
@@ -802,7 +803,7 @@ public final class TextRenderer {
 		    sourceImg.getRGB(imageRGB, 0, sourceImg.getWidth(), 0, 0, sourceImg.getWidth(), sourceImg.getHeight());
 		    for (int i = 0; i < imageRGB.length; i++) {
 		    	if (imageRGB[i] >= 0xFF808080 && imageRGB[i] < 0) {
-		    		imageRGB[i] = (int)0xFF90A100;		    		
+		    		imageRGB[i] = 0xFF90A100;		    		
 		    	}
 		    }
 		    fontCyrillicTinted = Image.createRGBImage(imageRGB, sourceImg.getWidth(), sourceImg.getHeight(), true);			
