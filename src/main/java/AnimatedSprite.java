@@ -4,7 +4,6 @@ import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.TriangleStripArray;
 import javax.microedition.m3g.VertexArray;
@@ -129,7 +128,7 @@ public class AnimatedSprite
 		  frameCount = textures.length;
 
 		  // 复制网格
-		  mesh = (Mesh)(((Object3D)m).duplicate());
+		  mesh = (Mesh)m.duplicate();
 
 		  // 得到外观
 		  appearance = mesh.getAppearance(0);

@@ -35,15 +35,10 @@ public final class EffectManager {
 		if (this.effects == null) {
 			this.effects = new Vector();
 		}
-		final Image image = null;
-		final Image2D[] images2D = EffectManager.images2D;
-		final float n2 = 3.0f;
-		boolean b = false;
-		final AnimatedSprite animatedSprite;
-		(animatedSprite = new AnimatedSprite(images2D, camera, n2, null)).getMesh().setPickingEnable(b);
-		final AnimatedSprite animatedSprite2;
-		this.effects.addElement(animatedSprite2 = animatedSprite);
-		return animatedSprite2;
+		final AnimatedSprite animatedSprite = new AnimatedSprite(EffectManager.images2D, camera, 3.0f, null);
+		animatedSprite.getMesh().setPickingEnable(false);
+		this.effects.addElement(animatedSprite);
+		return animatedSprite;
 	}
 
 	public final void updateEffects() {

@@ -1,5 +1,3 @@
-import javax.microedition.m3g.Transformable;
-
 /**
  * 实体数据类,有自己的逻辑
  */
@@ -81,7 +79,7 @@ public final class EntityDef
 		// 计算边界
 		if (nodes != null)
 		{
-			((Transformable)nodes[0].mesh).setTranslation(f.positions[0], f.positions[1] + 3, f.positions[2]);
+			nodes[0].mesh.setTranslation(f.positions[0], f.positions[1] + 3, f.positions[2]);
 			nodes[0].updateBounds();
 		}
 	}

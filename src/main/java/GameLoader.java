@@ -64,9 +64,6 @@ public final class GameLoader implements Runnable {
             GameMenuCanvas.getInstance().render();
 
             progress++;
-            if (!loaded) {
-                Bootstrap.getSettings();
-            }
             progress++;
             step = 25;
             GameMenuCanvas.getInstance().render();
@@ -103,11 +100,9 @@ public final class GameLoader implements Runnable {
             step = 55;
 
             // Load all unit models and attach to world
-            UnitPool.getInstance();
             UnitPool.loadModels(world);
             step = 70;
 
-            UnitPool.getInstance();
             UnitPool.attachToWorld(world);
             step = 80;
             GameMenuCanvas.getInstance().render();
@@ -153,12 +148,9 @@ public final class GameLoader implements Runnable {
      */
     public static void release() {
         LevelManager.getInstance().unloadLevel();
-        Bootstrap.getSettings();
 
         ProjectileManager.getInstance().clearPools();
         EffectManager.getInstance().clearEffects();
-        HudOverlay.getInstance();
-        Menu.getInstance();
         GameView.clearInstance();
         HudPanel.getInstance().refresh();
     }
@@ -167,8 +159,6 @@ public final class GameLoader implements Runnable {
      * Releases loaded sprites, sounds, images and units.
      */
     public static void reset() {
-        Bootstrap.getSettings();
-
         ProjectileManager.trailSprites = null;
         ProjectileManager.rocketSprites = null;
         WeaponManager.releaseGalleries();
@@ -177,7 +167,6 @@ public final class GameLoader implements Runnable {
         EffectManager.clearImages();
         HudOverlay.releaseImages();
 
-        UnitPool.getInstance();
         UnitPool.releaseAll();
         loaded = false;
     }

@@ -56,14 +56,12 @@ public final class GameLoop implements Runnable {
                         if (progress != 0) {
                             state = 3;
                             MotionController.getInstance().setKeyState(-1, false);
-                            LevelManager.getInstance().getCurrentLevel();
-                            Bootstrap.getInstance();
                             countdown = new CountdownTask2(3);
                             timer.schedule(countdown, 0, 1000);
                         }
                     } else if (state == 3) {
                         if (countdown.getRemaining() == 0) {
-                            if (getInstance().progress == 1 && LevelManager.getInstance().getCurrentIndex() == LevelManager.getInstance().getLevels().size() - 1) {
+                            if (progress == 1 && LevelManager.getInstance().getCurrentIndex() == LevelManager.getInstance().getLevels().size() - 1) {
                                 Menu.getInstance().setMode(12);
                                 Menu.getInstance().show();
                                 timer = new Timer();
@@ -94,7 +92,6 @@ public final class GameLoop implements Runnable {
 
         if (state == 5) {
             LevelManager.getInstance().getCurrentLevel().reset();
-            GameLoader.getInstance();
             GameLoader.release();
             Menu.getInstance().hide();
 
@@ -106,7 +103,6 @@ public final class GameLoop implements Runnable {
 			LevelManager.getInstance().getCurrentLevel().reset();
 			((PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton).saveState();
 
-			GameLoader.getInstance();
 			GameLoader.release();
 			Menu.getInstance().hide();
 

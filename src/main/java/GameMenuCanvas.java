@@ -445,7 +445,6 @@ public final class GameMenuCanvas extends GameCanvas
 						{
 							try
 							{
-								GameLoader.getInstance();
 								GameLoader.reset();
 								releaseImages();
 								GameMIDlet.getInstance().destroyApp(false);

@@ -136,18 +136,14 @@ public abstract class GameObject {
 
    public GameObject findTargetAt(BoundingSphere area) {
       GameObject found = null;
-      GameObject candidate;
-      candidate = LevelManager.getInstance().getCurrentLevel().skeleton;
+      GameObject candidate = LevelManager.getInstance().getCurrentLevel().skeleton;
       if (candidate != this && candidate.bounds.intersects(area)) {
          found = candidate;
       }
 
       if (found != null) {
          return found;
-      } else if (found != null) {
-         return found;
       } else {
-         LevelManager.getInstance().getCurrentLevel();
          GameObject[] objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units;
          if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
@@ -170,14 +166,14 @@ public abstract class GameObject {
       float[] targetPos = new float[]{target.position[0], target.position[1] - eyeOffset, target.position[2]};
       float[] ownPos = new float[]{this.position[0], this.position[1] - eyeOffset, this.position[2]};
       float[] toTarget = new float[]{targetPos[0] - ownPos[0], 0.0F, targetPos[2] - ownPos[2]};
-      float distance = (float)Math.sqrt((double)((targetPos[0] - ownPos[0]) * (targetPos[0] - ownPos[0]) + (targetPos[2] - ownPos[2]) * (targetPos[2] - ownPos[2])));
+      float distance = (float)Math.sqrt((targetPos[0] - ownPos[0]) * (targetPos[0] - ownPos[0]) + (targetPos[2] - ownPos[2]) * (targetPos[2] - ownPos[2]));
       float[] origin = LevelManager.getInstance().getBounds();
       float cell;
-      int targetRow = (cell = (targetPos[2] - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int targetCol = (cell = (targetPos[0] - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int ownRow = (cell = (ownPos[2] - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int ownCol = (cell = (ownPos[0] - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      float[] cellDelta = new float[]{(float)(targetCol - ownCol), 0.0F, (float)(targetRow - ownRow)};
+      int targetRow = (cell = (targetPos[2] - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      int targetCol = (cell = (targetPos[0] - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      int ownRow = (cell = (ownPos[2] - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      int ownCol = (cell = (ownPos[0] - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      float[] cellDelta = new float[]{targetCol - ownCol, 0.0F, targetRow - ownRow};
       float[] stepDir = AnimatedSprite.normalize(cellDelta);
       float[] step = new float[]{stepDir[0] * LevelManager.GRID_SIZE / 2.0F, 0.0F, stepDir[2] * LevelManager.GRID_SIZE / 2.0F};
       int lastCol = -1;
@@ -192,15 +188,15 @@ public abstract class GameObject {
             col = ownCol;
             row = ownRow;
          } else {
-            float sampleX = ownPos[0] + (float)stepIndex * step[0];
-            float sampleZ = ownPos[2] + (float)stepIndex * step[2];
+            float sampleX = ownPos[0] + stepIndex * step[0];
+            float sampleZ = ownPos[2] + stepIndex * step[2];
             // Stop once the sample point has passed the target
             if ((toTarget[0] >= 0.0F ? sampleX > targetPos[0] : sampleX < targetPos[0]) || (toTarget[2] >= 0.0F ? sampleZ > targetPos[2] : sampleZ < targetPos[2])) {
                return false;
             }
 
-            row = (cell = (sampleZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-            col = (cell = (sampleX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+            row = (cell = (sampleZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+            col = (cell = (sampleX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
          }
 
          ++stepIndex;
@@ -240,8 +236,8 @@ public abstract class GameObject {
       float[] flatFacing = new float[]{facing[0], 0.0F, facing[2]};
       float angle =
          (float)Math.toDegrees(
-            (double)(float)BoundingRay.arccos(
-                AnimatedSprite.dot(flatFacing, flatToTarget) / (Math.sqrt((double)(flatFacing[0] * flatFacing[0] + flatFacing[1] * flatFacing[1] + flatFacing[2] * flatFacing[2])) * Math.sqrt((double)(flatToTarget[0] * flatToTarget[0] + flatToTarget[1] * flatToTarget[1] + flatToTarget[2] * flatToTarget[2])))));
+            (float)BoundingRay.arccos(
+                AnimatedSprite.dot(flatFacing, flatToTarget) / (Math.sqrt(flatFacing[0] * flatFacing[0] + flatFacing[1] * flatFacing[1] + flatFacing[2] * flatFacing[2]) * Math.sqrt(flatToTarget[0] * flatToTarget[0] + flatToTarget[1] * flatToTarget[1] + flatToTarget[2] * flatToTarget[2]))));
       return angle > GameView.getInstance().getFieldOfView() / 2.0F + 10.0F ? false : true;
    }
 
@@ -262,19 +258,19 @@ public abstract class GameObject {
       }
 
       float[] dir = new float[3];
-      double sin = Math.sin(Math.toRadians((double)angle));
-      double cos = Math.cos(Math.toRadians((double)angle));
+      double sin = Math.sin(Math.toRadians(angle));
+      double cos = Math.cos(Math.toRadians(angle));
       if (Math.abs(cos) == 1.0D) {
          dir[0] = 0.0F;
-         dir[2] = (float)((double)length * cos);
+         dir[2] = (float)(length * cos);
          dir[1] = 0.0F;
       } else if (Math.abs(sin) == 1.0D) {
          dir[2] = 0.0F;
-         dir[0] = (float)((double)length * sin);
+         dir[0] = (float)(length * sin);
          dir[1] = 0.0F;
       } else {
-         dir[0] = (float)((double)length * sin);
-         dir[2] = (float)((double)length * cos);
+         dir[0] = (float)(length * sin);
+         dir[2] = (float)(length * cos);
          dir[1] = 0.0F;
       }
 
@@ -283,11 +279,10 @@ public abstract class GameObject {
 
    public final float[] sideVector(int mode, float length) {
       float[] forward = this.directionVector(1, 1.0F);
-      AnimatedSprite.cross(forward, new float[]{0.0F, 1.0F, 0.0F});
-      float pitch = (float)Math.toRadians((double)this.pitchAngle);
+      float pitch = (float)Math.toRadians(this.pitchAngle);
       float[] up = new float[]{0.0F, 1.0F, 0.0F};
       // Tilt the forward direction up or down by the current pitch
-      float[] result = new float[]{(float)((double)forward[0] * Math.cos((double)pitch) + (double)up[0] * Math.sin((double)pitch)), (float)((double)forward[1] * Math.cos((double)pitch) + (double)up[1] * Math.sin((double)pitch)), (float)((double)forward[2] * Math.cos((double)pitch) + (double)up[2] * Math.sin((double)pitch))};
+      float[] result = new float[]{(float)(forward[0] * Math.cos(pitch) + up[0] * Math.sin(pitch)), (float)(forward[1] * Math.cos(pitch) + up[1] * Math.sin(pitch)), (float)(forward[2] * Math.cos(pitch) + up[2] * Math.sin(pitch))};
       return result;
    }
 
@@ -307,17 +302,16 @@ public abstract class GameObject {
 
       float[] start = new float[]{this.position[0], this.position[1] - heightOffset, this.position[2]};
       BoundingRay path = new BoundingRay(start, move, step * reach);
-      LevelManager.getInstance().getCurrentLevel();
       float minX = path.getBoxMin()[0];
       float minZ = path.getBoxMin()[2];
       float maxX = path.getBoxMax()[0];
       float maxZ = path.getBoxMax()[2];
       float[] origin = LevelManager.getInstance().getBounds();
       float cell;
-      int firstRow = (cell = (minZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int firstCol = (cell = (minX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int lastRow = (cell = (maxZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
-      int lastCol = (cell = (maxX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor((double)cell);
+      int firstRow = (cell = (minZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      int firstCol = (cell = (minX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      int lastRow = (cell = (maxZ - origin[1]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
+      int lastCol = (cell = (maxX - origin[0]) / LevelManager.GRID_SIZE) < 1.0F ? 0 : (int)Math.floor(cell);
       Vector[][] grid = LevelManager.getInstance().getGrid();
 
       for (int row = firstRow; row <= lastRow; ++row) {

@@ -17,7 +17,6 @@ public final class GameView extends GameCanvas {
 		this.graphics3D = Graphics3D.getInstance();
 		this.setFullScreenMode(true);
 		this.graphics = super.getGraphics();
-		this.mode = 1;
 		LevelManager.getInstance().setBackgroundCrop(this.getWidth(), this.getHeight());
 		final Camera activeCamera;
 		(activeCamera = SceneView.getInstance().getCamera()).setPerspective(60.0f / ((float)this.getWidth() / (float)this.getHeight()), (float)this.getWidth() / (float)this.getHeight(), 0.01f, LevelManager.getInstance().getCurrentLevel().scale);
@@ -56,37 +55,31 @@ public final class GameView extends GameCanvas {
 		try {
 			if (HudPanel.getInstance().isShown()) {
 				if (!Menu.getInstance().isActive()) {
-					final HudPanel hudPanel = HudPanel.getInstance();
-					LevelManager.getInstance().getCurrentLevel();
-					hudPanel.refresh();
-					LevelManager.getInstance().getCurrentLevel();
+					HudPanel.getInstance().refresh();
 					Wave.advanceWave();
 				}
 			}
 			else {
 				if (GameLoop.getInstance().getState() == 1) {
-					boolean b = true;
+					boolean introDone = true;
 					final ScrollAnimation[] scrollAnimations;
 					if ((scrollAnimations = LevelManager.getInstance().getCurrentLevel().effects) != null) {
 						for (int i = 0; i < scrollAnimations.length; ++i) {
 							if (!scrollAnimations[i].finished) {
-								final ScrollAnimation scrollAnimation;
-								(scrollAnimation = scrollAnimations[i]).update();
+								scrollAnimations[i].update();
 								break;
 							}
 						}
 						for (int j = 0; j < scrollAnimations.length; ++j) {
 							if (!scrollAnimations[j].finished) {
-								b = false;
+								introDone = false;
 								break;
 							}
 						}
 					}
-					if (b) {
-						GameLoop.getInstance();
-						Bootstrap.init();
-						final EntityDef entityDef;
-						(entityDef = LevelManager.getInstance().getCurrentLevel()).skeleton.reset();
+					if (introDone) {
+						final EntityDef entityDef = LevelManager.getInstance().getCurrentLevel();
+						entityDef.skeleton.reset();
 						for (int k = 0; k < entityDef.frames.length; ++k) {
 							final GameObject[] units;
 							if ((units = entityDef.frames[k].units) != null) {
@@ -95,26 +88,21 @@ public final class GameView extends GameCanvas {
 								}
 							}
 						}
-						LevelManager.getInstance().getCurrentLevel();
-						final EntityDef entityDef2;
-						if ((entityDef2 = LevelManager.getInstance().getCurrentLevel()).parts != null) {
-							for (int index = 0; index < entityDef2.parts.length; ++index) {
-								entityDef2.parts[index].show();
-								entityDef2.parts[index].mesh.setPickingEnable(true);
-								entityDef2.parts[index].mesh.setTranslation(entityDef2.parts[index].position[0], entityDef2.parts[index].position[1], entityDef2.parts[index].position[2]);
+						if (entityDef.parts != null) {
+							for (int index = 0; index < entityDef.parts.length; ++index) {
+								entityDef.parts[index].show();
+								entityDef.parts[index].mesh.setPickingEnable(true);
+								entityDef.parts[index].mesh.setTranslation(entityDef.parts[index].position[0], entityDef.parts[index].position[1], entityDef.parts[index].position[2]);
 							}
 						}
-						final EntityDef entityDef3;
-						if ((entityDef3 = LevelManager.getInstance().getCurrentLevel()).frames != null) {
-							entityDef3.frameIndex = 0;
-							for (int n = 0; n < entityDef3.frames.length; ++n) {
-								entityDef3.frames[n].deactivate();
+						if (entityDef.frames != null) {
+							entityDef.frameIndex = 0;
+							for (int n = 0; n < entityDef.frames.length; ++n) {
+								entityDef.frames[n].deactivate();
 							}
-							entityDef3.update();
+							entityDef.update();
 						}
-						LevelManager.getInstance().getCurrentLevel();
-						LevelManager.getInstance().getCurrentLevel();
-						final Wave[] frames = LevelManager.getInstance().getCurrentLevel().frames;
+						final Wave[] frames = entityDef.frames;
 						for (int n2 = 0; n2 < frames.length; ++n2) {
 							frames[n2].deactivate();
 						}
@@ -126,16 +114,15 @@ public final class GameView extends GameCanvas {
 					}
 				}
 				else if (GameLoop.getInstance().getState() == 3) {
-					final ScrollAnimation[] scrollAnimations2;
-					if ((scrollAnimations2 = LevelManager.getInstance().getCurrentLevel().overlays) != null) {
+					final ScrollAnimation[] scrollAnimations2 = LevelManager.getInstance().getCurrentLevel().overlays;
+					if (scrollAnimations2 != null) {
 						for (int n4 = 0; n4 < scrollAnimations2.length; ++n4) {
 							if (!scrollAnimations2[n4].finished) {
 								if (GameLoop.getInstance().getProgress() == 1 && scrollAnimations2[n4].type == 9) {
 									scrollAnimations2[n4].finished = true;
 								}
 								else {
-									final ScrollAnimation scrollAnimation2;
-									(scrollAnimation2 = scrollAnimations2[n4]).update();
+									scrollAnimations2[n4].update();
 									break;
 								}
 							}
@@ -143,28 +130,24 @@ public final class GameView extends GameCanvas {
 					}
 				}
 				else {
-					final MotionController motionController;
-					(motionController = MotionController.getInstance()).update();
+					MotionController.getInstance().update();
 				}
 				if (!Menu.getInstance().isActive()) {
-					final EnemyAi enemyAi2 = EnemyAi.getInstance();
+					final EnemyAi enemyAi = EnemyAi.getInstance();
 					if (GameLoop.getInstance().getState() != 1) {
 						final GameObject[] units2 = LevelManager.getInstance().getCurrentLevel().frames[LevelManager.getInstance().getCurrentLevel().frameIndex].units;
 						if (units2 != null) {
 							for (int n5 = 0; n5 < units2.length; ++n5) {
-								enemyAi2.updateEnemy(units2[n5]);
-								final GameObject gameObject = units2[n5];
-								final GameObject gameObject2;
-								gameObject.setActive((gameObject2 = LevelManager.getInstance().getCurrentLevel().skeleton).isInView(gameObject));
+								enemyAi.updateEnemy(units2[n5]);
+								units2[n5].setActive(LevelManager.getInstance().getCurrentLevel().skeleton.isInView(units2[n5]));
 							}
 						}
 					}
 				}
 			}
-			UnitPool.getInstance();
 			UnitPool.deactivateAll();
-			final EntityDef entityDef4;
-			(entityDef4 = LevelManager.getInstance().getCurrentLevel()).skeleton.syncTransform();
+			final EntityDef entityDef4 = LevelManager.getInstance().getCurrentLevel();
+			entityDef4.skeleton.syncTransform();
 			final int frameIndex;
 			final GameObject[] units3;
 			if ((frameIndex = entityDef4.frameIndex) != 0 && (units3 = entityDef4.frames[frameIndex - 1].units) != null) {
@@ -222,37 +205,37 @@ public final class GameView extends GameCanvas {
 	public final synchronized void keyPressed(final int n) {
 		KeyTracker.onKey();
 		final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().skeleton;
-		final int getState = GameLoop.getInstance().getState();
+		final int state = GameLoop.getInstance().getState();
 		if (!Menu.getInstance().isActive()) {
-			final MotionController instance2 = MotionController.getInstance();
-			if (getState != 1 && getState == 2) {
+			final MotionController motionController = MotionController.getInstance();
+			if (state == 2) {
 				if (n != -6 && n != -21 && n != -7 && n != -22) {
 					if (n == Canvas.KEY_NUM2) {
-						instance2.setKeyState(1, true);
+						motionController.setKeyState(1, true);
 					}
 					else if (n == Canvas.KEY_NUM8) {
-						instance2.setKeyState(2, true);
+						motionController.setKeyState(2, true);
 					}
 					else if (n == Canvas.KEY_NUM4) {
-						instance2.setKeyState(7, true);
+						motionController.setKeyState(7, true);
 					}
 					else if (n == Canvas.KEY_NUM6) {
-						instance2.setKeyState(8, true);
+						motionController.setKeyState(8, true);
 					}
 					else if (n == Canvas.KEY_NUM5 || this.getGameAction(n) == Canvas.FIRE) {
-						instance2.setKeyState(0, true);
+						motionController.setKeyState(0, true);
 					}
 					else if (this.getGameAction(n) == Canvas.UP) {
-						instance2.setKeyState(1, true);
+						motionController.setKeyState(1, true);
 					}
 					else if (this.getGameAction(n) == Canvas.DOWN) {
-						instance2.setKeyState(2, true);
+						motionController.setKeyState(2, true);
 					}
 					else if (this.getGameAction(n) == Canvas.LEFT) {
-						instance2.setKeyState(7, true);
+						motionController.setKeyState(7, true);
 					}
 					else if (this.getGameAction(n) == Canvas.RIGHT) {
-						instance2.setKeyState(8, true);
+						motionController.setKeyState(8, true);
 					}
 				}
 				if (n != Canvas.KEY_NUM0 && n != Canvas.KEY_NUM7) {
@@ -263,15 +246,15 @@ public final class GameView extends GameCanvas {
 							final SceneObject[] parts;
 							if ((parts = LevelManager.getInstance().getCurrentLevel().parts) != null) {
 								for (int i = 0; i < parts.length; ++i) {
-									final float[] position2 = parts[i].position;
-									boolean b = false;
-									if (!parts[i].isHidden() && (position2[0] - position[0]) * (position2[0] - position[0]) + (position2[1] - position[1] + 0.6f) * (position2[1] - position[1] + 0.6f) + (position2[2] - position[2]) * (position2[2] - position[2]) < 2.25f) {
+									final float[] partPosition = parts[i].position;
+									boolean picked = false;
+									if (!parts[i].isHidden() && (partPosition[0] - position[0]) * (partPosition[0] - position[0]) + (partPosition[1] - position[1] + 0.6f) * (partPosition[1] - position[1] + 0.6f) + (partPosition[2] - position[2]) * (partPosition[2] - position[2]) < 2.25f) {
 										parts[i].hide();
 										HudOverlay.getInstance().setTarget(parts[i]);
 										gameObject.getRenderState().applyEffect(parts[i]);
-										b = true;
+										picked = true;
 									}
-									if (b) {
+									if (picked) {
 										return;
 									}
 								}
@@ -283,20 +266,20 @@ public final class GameView extends GameCanvas {
 								if (LevelManager.getInstance().getCurrentLevel().frameIndex == LevelManager.getInstance().getCurrentLevel().frames.length - 1) {
 									return;
 								}
-								LevelManager.getInstance().getCurrentLevel();
-								for (int n2 = ((Object[]) null).length - 1; n2 >= 0; --n2) {
+								for (int n2
+ = ((Object[]) null).length - 1; n2 >= 0; --n2) {
 									((Config) null).enabled = true;
 								}
 							}
 							else {
-								instance2.setKeyState(-1, false);
+								motionController.setKeyState(-1, false);
 								Menu.getInstance().setMode(0);
 								Menu.getInstance().show();
 								Menu.getInstance().draw();
 							}
 						}
 						else if ((n == -6 || n == -21) && !HudPanel.getInstance().isShown()) {
-							instance2.setKeyState(-1, false);
+							motionController.setKeyState(-1, false);
 							Menu.getInstance().setMode(0);
 							Menu.getInstance().show();
 							Menu.getInstance().draw();
@@ -313,40 +296,40 @@ public final class GameView extends GameCanvas {
 	public final void keyReleased(final int n) {
 		KeyTracker.onKey();
 		if (!Menu.getInstance().isActive()) {
-			final MotionController instance2 = MotionController.getInstance();
+			final MotionController motionController = MotionController.getInstance();
 			if (n != -6 && n != -21 && n != -7 && n != -22) {
 				if (n == Canvas.KEY_NUM2) {
-					instance2.setKeyState(1, false);
+					motionController.setKeyState(1, false);
 				}
 				else if (n == Canvas.KEY_NUM8) {
-					instance2.setKeyState(2, false);
+					motionController.setKeyState(2, false);
 				}
 				else if (n == Canvas.KEY_NUM4) {
-					instance2.setKeyState(7, false);
+					motionController.setKeyState(7, false);
 				}
 				else if (n == Canvas.KEY_NUM6) {
-					instance2.setKeyState(8, false);
+					motionController.setKeyState(8, false);
 				}
 				else if (n == Canvas.KEY_NUM5 || this.getGameAction(n) == Canvas.FIRE) {
-					instance2.setKeyState(0, false);
+					motionController.setKeyState(0, false);
 				}
 				else if (this.getGameAction(n) == Canvas.UP) {
-					instance2.setKeyState(1, false);
+					motionController.setKeyState(1, false);
 				}
 				else if (this.getGameAction(n) == Canvas.DOWN) {
-					instance2.setKeyState(2, false);
+					motionController.setKeyState(2, false);
 				}
 				else if (this.getGameAction(n) == Canvas.LEFT) {
-					instance2.setKeyState(7, false);
+					motionController.setKeyState(7, false);
 				}
 				else if (this.getGameAction(n) == Canvas.RIGHT) {
-					instance2.setKeyState(8, false);
+					motionController.setKeyState(8, false);
 				}
 				else if (n == Canvas.KEY_NUM1) {
-					instance2.setKeyState(3, false);
+					motionController.setKeyState(3, false);
 				}
 				else if (n == Canvas.KEY_NUM3) {
-					instance2.setKeyState(4, false);
+					motionController.setKeyState(4, false);
 				}
 			}
 		}

@@ -89,8 +89,8 @@ public final class HudOverlay {
             StateData sd;
             if (weaponFrame >= 0) {
                 if ((sd = hero.getRenderState().getCurrentWeapon()) != null) {
-                    EffectManager.getInstance();
-                    Image[] weaponImages = EffectManager.getImages(sd.targetId);
+                    Image[] weaponImages
+ = EffectManager.getImages(sd.targetId);
                     if (weaponImages != null) {
                         g.drawImage(weaponImages[weaponFrame],
                                 width / 2,

@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Light;
 import javax.microedition.m3g.Loader;
@@ -11,7 +10,6 @@ import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -287,16 +285,12 @@ public final class LevelManager {
             Light light;
             (light = new Light()).setMode(Light.AMBIENT);
             light.setIntensity(3.0F);
-            ((Group) this.world).addChild(light);
+            this.world.addChild(light);
 
             bindRoadMeshes();   // 绑定场景物件的 Mesh
             bindBots();
             // 读取 .data 中的碰撞线段并构建空间分区网格
-            BoundingRay[] segments = loadTrackSegments();
-            BoundingRay[] segments1 = segments;
-            getCurrentLevel();
-            BoundingRay[] segments2 = segments;
-            getCurrentLevel();
+            loadTrackSegments();
             bindPlatformMeshes();    // 绑定可动物件的 Mesh
             disableMeshPicking(this.world, level);
         } catch (Exception ex) {
@@ -334,7 +328,7 @@ public final class LevelManager {
             return;
         } else {
             for (int i = 0; i < segments.length; i++) {
-                segments[i].mesh = (Mesh) ((Object3D) this.world).find(segments[i].group);
+                segments[i].mesh = (Mesh) this.world.find(segments[i].group);
                 segments[i].show();
             }
             return;
@@ -355,9 +349,8 @@ public final class LevelManager {
         } else {
             for (int i = 0; i < platforms.length; i++) {
                 MovementLimit ap;
-                Object3D scene = this.world;
                 if ((ap = platforms[i]).id != -1) {
-                    ap.mesh = (Mesh) scene.find(ap.id);
+                    ap.mesh = (Mesh) this.world.find(ap.id);
                     ap.updateBounds();
                 }
             }
@@ -394,8 +387,6 @@ public final class LevelManager {
             }
             reader.close();
         } catch (Exception ex) {
-            Exception e;
-            e = ex;
             ex.printStackTrace();
         }
 
@@ -511,40 +502,40 @@ public final class LevelManager {
                 if ((ap = movingPlatforms[i]).upperBounds[0] != 0.0F) {
                     if (ap.axisFlags[0] == 1) {
                         float[] translation = new float[3];
-                        ((Transformable) ap.mesh).getTranslation(translation);
+                        ap.mesh.getTranslation(translation);
                         float newPos;
                         if (!((newPos = translation[ap.axes[0]] + ap.upperBounds[0]) < ap.lowerBounds[0])
                                 && !(newPos > ap.lowerBounds[1])) {
                             float[] transVec = new float[3];
                             transVec[ap.axes[0]] = ap.upperBounds[0];
-                            ((Transformable) ap.mesh).translate(transVec[0], transVec[1], transVec[2]);
+                            ap.mesh.translate(transVec[0], transVec[1], transVec[2]);
                         } else {
                             ap.upperBounds[0] = -ap.upperBounds[0];
                         }
                     } else {
                         float[] transVec = new float[3];
                         transVec[ap.axes[0]] = 1.0F;
-                        ((Transformable) ap.mesh).postRotate(ap.upperBounds[0], transVec[0], transVec[1], transVec[2]);
+                        ap.mesh.postRotate(ap.upperBounds[0], transVec[0], transVec[1], transVec[2]);
                     }
                 }
 
                 if (ap.upperBounds[1] != 0.0F) {
                     if (ap.axisFlags[1] == 1) {
                         float[] translation = new float[3];
-                        ((Transformable) ap.mesh).getTranslation(translation);
+                        ap.mesh.getTranslation(translation);
                         float newPos;
                         if (!((newPos = translation[ap.axes[1]] + ap.upperBounds[1]) < ap.secondBounds[0])
                                 && !(newPos > ap.secondBounds[1])) {
                             float[] transVec = new float[3];
                             transVec[ap.axes[1]] = ap.upperBounds[1];
-                            ((Transformable) ap.mesh).translate(transVec[0], transVec[1], transVec[2]);
+                            ap.mesh.translate(transVec[0], transVec[1], transVec[2]);
                         } else {
                             ap.upperBounds[1] = -ap.upperBounds[1];
                         }
                     } else {
                         float[] transVec = new float[3];
                         transVec[ap.axes[1]] = 1.0F;
-                        ((Transformable) ap.mesh).postRotate(ap.upperBounds[1], transVec[0], transVec[1], transVec[2]);
+                        ap.mesh.postRotate(ap.upperBounds[1], transVec[0], transVec[1], transVec[2]);
                     }
                 }
             }
@@ -555,22 +546,22 @@ public final class LevelManager {
     public final void unloadLevel() {
         int i;
         for (i = 0; i < UnitPool.units.length; i++) {
-            ((Group) this.world).removeChild(UnitPool.units[i].getNode());
+            this.world.removeChild(UnitPool.units[i].getNode());
         }
 
         getCurrentLevel().skeleton.dispose();
         clearTextureReferences(this.world);
 
         // 从后往前移除，避免删除时跳过子节点
-        for (i = ((Group) this.world).getChildCount() - 1; i >= 0; i--) {
-            Node child = ((Group) this.world).getChild(i);
-            ((Group) this.world).removeChild(child);
+        for (i = this.world.getChildCount() - 1; i >= 0; i--) {
+            Node child = this.world.getChild(i);
+            this.world.removeChild(child);
         }
 
         int refCount;
-        if ((refCount = ((Object3D) this.world).getReferences((Object3D[]) null)) > 0) {
+        if ((refCount = this.world.getReferences(null)) > 0) {
             Object3D[] refs = new Object3D[refCount];
-            ((Object3D) this.world).getReferences(refs);
+            this.world.getReferences(refs);
 
             for (i = 0; i < refCount; i++) {
                 refs[i] = null;
@@ -591,13 +582,13 @@ public final class LevelManager {
 
     private void clearTextureReferences(Object3D obj) {
         int refCount;
-        if ((refCount = obj.getReferences((Object3D[]) null)) > 0) {
+        if ((refCount = obj.getReferences(null)) > 0) {
             Object3D[] refs = new Object3D[refCount];
             obj.getReferences(refs);
 
             for (int i = 0; i < refCount; i++) {
                 if (refs[i] instanceof Mesh) {
-                    ((Mesh) refs[i]).getAppearance(0).setTexture(0, (Texture2D) null);
+                    ((Mesh) refs[i]).getAppearance(0).setTexture(0, null);
                 }
                 this.clearTextureReferences(refs[i]);
             }
@@ -635,9 +626,8 @@ public final class LevelManager {
         } else {
             for (int i = 0; i < meshes.length; i++) {
                 Object3D obj;
-                if ((obj = ((Object3D) world).find(meshes[i])) instanceof Mesh) {
-                    Mesh mesh;
-                    ((Node) (mesh = (Mesh) obj)).setPickingEnable(false);
+                if ((obj = world.find(meshes[i])) instanceof Mesh) {
+                    ((Mesh) obj).setPickingEnable(false);
                 }
             }
             return;

@@ -54,9 +54,6 @@ public final class Menu {
                 GameView.getInstance().updateWorld();
                 GameView.getInstance().renderFrame();
 
-                int width = view.getWidth();
-                int height = view.getHeight();
-
                 drawBackdrop(gfx);
 
                 String soundVal = GameMenuCanvas.getInstance().getSavedFlagA() ? TextRenderer.optionValues[0] : TextRenderer.optionValues[1];
@@ -68,9 +65,6 @@ public final class Menu {
                 break;
             }
             case 12: { // Mission complete / continue menu
-                int width = view.getWidth();
-                int height = view.getHeight();
-
                 drawBackdrop(gfx);
 
                 if (GameLoop.getInstance().getProgress() == 1) {
@@ -88,9 +82,6 @@ public final class Menu {
                 // Re-render game frame for backdrop
                 GameView.getInstance().updateWorld();
                 GameView.getInstance().renderFrame();
-
-                int width = view.getWidth();
-                int height = view.getHeight();
 
                 drawBackdrop(gfx);
                 drawTopText(gfx, view, TextRenderer.controlHelpLines);
@@ -128,7 +119,6 @@ public final class Menu {
                         case 1: soundOn = !soundOn; break;
                         case 2: musicOn = !musicOn; break;
                     }
-                    GameMenuCanvas.getInstance();
                     GameMenuCanvas.getInstance().setSavedFlagA(soundOn);
                     GameMenuCanvas.getInstance().setSavedFlagB(musicOn);
                     draw();

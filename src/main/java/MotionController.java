@@ -69,7 +69,7 @@ public final class MotionController {
 
     public final void update() {
         float speed;
-        GameObject character = (PlayerVehicle) (LevelManager.getInstance().getCurrentLevel().skeleton);
+        GameObject character = LevelManager.getInstance().getCurrentLevel().skeleton;
         // Holding a look key accelerates the turn each tick
         if (keys[5] || keys[6] || keys[7] || keys[8]) {
             character.ticks++;
@@ -125,8 +125,7 @@ public final class MotionController {
 
             background = LevelManager.getInstance().getWorld().getBackground();
             if (background != null) {
-                int scrollAmount;
-                background.setCrop(background.getCropX() - (scrollAmount = (int) (turnAmount * (background.getCropWidth() / 60.0F))), background.getCropY(), background.getCropWidth(), background.getCropHeight());
+                background.setCrop(background.getCropX() - (int) (turnAmount * (background.getCropWidth() / 60.0F)), background.getCropY(), background.getCropWidth(), background.getCropHeight());
             }
         }
         else if (keys[8]) {
@@ -134,8 +133,7 @@ public final class MotionController {
 
             background = LevelManager.getInstance().getWorld().getBackground();
             if (background != null) {
-                int scrollAmount;
-                background.setCrop((scrollAmount = (int) (turnAmount * (background.getCropWidth() / 60.0F))) + background.getCropX(), background.getCropY(), background.getCropWidth(), background.getCropHeight());
+                background.setCrop((int) (turnAmount * (background.getCropWidth() / 60.0F)) + background.getCropX(), background.getCropY(), background.getCropWidth(), background.getCropHeight());
             }
         }
 
@@ -186,10 +184,6 @@ public final class MotionController {
         character.setCapacity(character.getCapacity() - 1);
         float[] startPos = character.getPosition();
 
-        LevelManager.getInstance().getCurrentLevel();
-
-        LevelManager.getInstance().getCurrentLevel();
-
         float stepSize = speedLevel == 1 ? 0.12F : 0.024F;
         float[] targetPos = character.directionVector(dir, stepSize);
         if (character.findTargetAt(
@@ -201,7 +195,6 @@ public final class MotionController {
                 && (pushVector[2] == 0.0f))
                 return;
             ((Vehicle) character).moveBy(pushVector);
-            float[] origin = startPos;
 
             EntityDef entity = LevelManager.getInstance().getCurrentLevel();
 
@@ -211,7 +204,7 @@ public final class MotionController {
                 float[] wavePosition = wave.positions;
                 // Activate a waiting wave once the player was within its range
                 if ((!wave.isActive())
-                    && (((wavePosition[0] - origin[0]) * (wavePosition[0] - origin[0]) + (wavePosition[1] - origin[1]) * (wavePosition[1] - origin[1]) + (wavePosition[2] - origin[2]) * (wavePosition[2] - origin[2])) < wave.speed * wave.speed)
+                    && (((wavePosition[0] - startPos[0]) * (wavePosition[0] - startPos[0]) + (wavePosition[1] - startPos[1]) * (wavePosition[1] - startPos[1]) + (wavePosition[2] - startPos[2]) * (wavePosition[2] - startPos[2])) < wave.speed * wave.speed)
                          && ((wave.state == 1)
                          || (wave.state == 4))) {
                     wave.activate();
@@ -228,7 +221,7 @@ public final class MotionController {
         } else {
             keys[key] = value;
         }
-        if ((key != -1) && (key == 0) && (value)) {
+        if (key == 0 && value) {
             pendingAction = true;
             actionTimer = 0;
         }

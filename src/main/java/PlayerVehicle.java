@@ -76,7 +76,6 @@ public final class PlayerVehicle extends Vehicle {
 
    public final GameObject findTargetAt(BoundingSphere area) {
       GameObject found = null;
-      LevelManager.getInstance().getCurrentLevel();
       GameObject[] objects;
       if ((objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units) != null) {
          for(int i = 0; i < objects.length; ++i) {

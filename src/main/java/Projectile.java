@@ -114,7 +114,7 @@ public final class Projectile {
                         ProjectileManager.getInstance().spawnRocket(p.owner.ownerId, null, ri, world, camera, p, 1);
 
                         // Get reference to player
-                        GameObject player = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton;
+                        GameObject player = LevelManager.getInstance().getCurrentLevel().skeleton;
 
                         Object ud = ((Mesh) nd).getUserObject();
 
@@ -142,7 +142,6 @@ public final class Projectile {
                             if (GameMenuCanvas.getInstance().getSavedFlagA()) {
                                 SoundManager.getInstance().playSound(2); // Default hit sound
                             }
-                            Bootstrap.getSettings();
                         }
 
                         p.finished = true;

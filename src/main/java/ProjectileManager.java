@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Camera;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.RayIntersection;
 import javax.microedition.m3g.World;
@@ -32,8 +31,6 @@ public final class ProjectileManager {
    public static void loadImages() {
       rocketSprites = new Image2D[4];
       rocketImages = new Image[4];
-      Image2D[] sprites = rocketSprites;
-      Image[] images = rocketImages;
       String prefix = "/res/image2d/rocket_ws_";
 
       for(int i = 0; i < 4; ++i) {
@@ -49,11 +46,8 @@ public final class ProjectileManager {
             e.printStackTrace();
          }
 
-         if (images != null) {
-            images[i] = image;
-         }
-
-         sprites[i] = new Image2D(Image2D.RGBA, image);
+         rocketImages[i] = image;
+         rocketSprites[i] = new Image2D(Image2D.RGBA, image);
       }
 
       trailSprites = new Image2D[1];
@@ -112,7 +106,7 @@ public final class ProjectileManager {
                sprite = new AnimatedSprite(sprites, camera, scale, projectile);
             }
 
-            ((Group)world).addChild(sprite.getMesh());
+            world.addChild(sprite.getMesh());
             pool.addElement(sprite);
          }
 

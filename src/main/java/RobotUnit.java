@@ -69,7 +69,7 @@ public final class RobotUnit extends SceneBase
 		Group g = ((SkinnedMesh)node).getSkeleton();
 		Transform t = new Transform();
 
-		((Object3D)g).find(36);
+		g.find(36);
 
 		// 转向朝向
 		world.getTransformTo(node, t);

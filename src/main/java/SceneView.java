@@ -2,7 +2,6 @@ import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class SceneView extends SceneBase
@@ -45,7 +44,7 @@ public final class SceneView extends SceneBase
         // Create the camera component
         camera = new Camera();
         group.addChild(camera);
-        ((Transformable)camera).setTranslation(0.0f,0.0f,0.0f);
+        camera.setTranslation(0.0f,0.0f,0.0f);
         node = group;
         rootNode = node;
         world.addChild(node);
@@ -55,7 +54,7 @@ public final class SceneView extends SceneBase
     public final void accept(Vehicle vehicle)
     {
         vehicle.setNode(this);
-        setState((GameObject)vehicle);
+        setState(vehicle);
     }
     
     public final void setRotation(float pitch, float roll)

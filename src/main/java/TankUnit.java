@@ -90,18 +90,17 @@ public final class TankUnit extends SceneBase
 		node.setPickingEnable(false);
 
 		Camera camera = SceneView.getInstance().getCamera();
-		TankUnit self = this;
 		
 		// 创建灯光
-		self.sprite = EffectManager.getInstance().spawnEffect(camera, 1);
+		sprite = EffectManager.getInstance().spawnEffect(camera, 1);
 
 		float sprite_size = 0.5f;
 		
-		self.sprite.getMesh().scale(sprite_size, sprite_size, sprite_size);
-		((Group)self.node).addChild(self.sprite.getMesh());
+		sprite.getMesh().scale(sprite_size, sprite_size, sprite_size);
+		((Group)node).addChild(sprite.getMesh());
 
 		// 场景初始化时定位灯光
-		self.sprite.getMesh().translate(0, 0.63f, -1.1f);		
+		sprite.getMesh().translate(0, 0.63f, -1.1f);		
 	}
 	
 	public AnimatedSprite getSprite()

@@ -6,8 +6,8 @@ public final class Turret extends Vehicle {
 	public float aimY;
 	private int animFrame;
 
-	public Turret(final int n, final String s, final int n2, final float[] array, final boolean flag, final float radius) {
-		super(n, s, 11, array);
+	public Turret(final int id, final String name, final int kind, final float[] spawnPos, final boolean flag, final float radius) {
+		super(id, name, 11, spawnPos);
 		this.animFrame = 0;
 		this.shotCount = 0;
 		this.targetIndex = 0;
@@ -31,7 +31,6 @@ public final class Turret extends Vehicle {
 	}
 
 	public final void syncTransform() {
-		UnitPool.getInstance();
 		final TankUnit tankUnit;
 		if ((tankUnit = (TankUnit) UnitPool.spawn(this)) == null) {
 			return;
@@ -45,22 +44,20 @@ public final class Turret extends Vehicle {
 		tankUnit.getNode().setTranslation(this.getPosition()[0], this.getPosition()[1], this.getPosition()[2]);
 	}
 
-	public final int takeDamage(final int n, final GameObject object, final StateData stateData, final float n2) {
+	public final int takeDamage(final int amount, final GameObject attacker, final StateData stats, final float distanceSq) {
 		if (this.getHealth() <= 0) {
 			return 0;
 		}
-		int nextInt;
-		if ((nextInt = RandomSource.random.nextInt(6)) == 0) {
-			nextInt = 3;
+		int divisor;
+		if ((divisor = RandomSource.random.nextInt(6)) == 0) {
+			divisor = 3;
 		}
 		// damage falls off with squared distance and is split by a random divisor
-		int type;
-		if ((type = (int) (stateData.type * (1.0f - n2 / (stateData.speed * stateData.speed)) / nextInt)) <= 0) {
-			type = 0;
+		int damage;
+		if ((damage = (int) (stats.type * (1.0f - distanceSq / (stats.speed * stats.speed)) / divisor)) <= 0) {
+			damage = 0;
 		}
-		final int n3 = type;
-		final Turret turret = this;
-		turret.health -= n3;
+		this.health -= damage;
 		if (this.health < 0) {
 			this.health = 0;
 		}
@@ -70,39 +67,33 @@ public final class Turret extends Vehicle {
 			if ((entityDef = LevelManager.getInstance().getCurrentLevel()).frames != null) {
 				final Wave wave;
 				if ((wave = entityDef.getCurrentFrame()).state == 2) {
-					int i = 1;
+					boolean cleared = true;
 					if (wave.units != null) {
 						for (int j = 0; j < wave.units.length; ++j) {
 							if (wave.units[j].health > 0 && wave.units[j].dirty) {
-								i = 0;
+								cleared = false;
 								break;
 							}
 						}
 					}
-					if (i != 0) {
+					if (cleared) {
 						wave.activate();
 					}
 				}
 			}
 		}
-		return type;
+		return damage;
 	}
 
 	public final void emitLight() {
 		this.animFrame = 0;
 		final PlayerVehicle playerVehicle = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton;
 		if (RandomSource.random.nextInt(6) < 2) {
-			final float[] position;
-			final float n = (position = playerVehicle.getPosition())[0] - super.position[0];
-			final float n2 = position[1] - super.position[1];
-			final float n3 = position[2] - super.position[2];
-			final Vehicle vehicle = this;
-			final int n4 = -1;
-			final Turret turret = this;
-			final StateData stateData = turret.renderState.getCurrentWeapon();
-			final float n5 = n * n + n2 * n2 + n3 * n3;
-			final PlayerVehicle playerVehicle2 = playerVehicle;
-			playerVehicle2.takeDamage(n4, vehicle, stateData, n5);
+			final float[] position = playerVehicle.getPosition();
+			final float dx = position[0] - super.position[0];
+			final float dy = position[1] - super.position[1];
+			final float dz = position[2] - super.position[2];
+			playerVehicle.takeDamage(-1, this, super.renderState.getCurrentWeapon(), dx * dx + dy * dy + dz * dz);
 		}
 	}
 

@@ -1,6 +1,5 @@
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public abstract class Turret2 extends GameObject {
     private int animFrames;
@@ -38,7 +37,6 @@ public abstract class Turret2 extends GameObject {
     }
 
     public void syncTransform() {
-        UnitPool.getInstance();
         RobotUnit unit;
         if ((unit = (RobotUnit) UnitPool.spawn(this)) == null)
             return;
@@ -49,8 +47,8 @@ public abstract class Turret2 extends GameObject {
             cursor++;
         }
 
-        ((Transformable) unit.getNode()).setTransform(transform);
-        ((Transformable) unit.getNode()).setTranslation(getPosition()[0], getPosition()[1], getPosition()[2]);
+        unit.getNode().setTransform(transform);
+        unit.getNode().setTranslation(getPosition()[0], getPosition()[1], getPosition()[2]);
 
         boolean play = false;
         if (mode == 0 || mode == -1)
@@ -91,7 +89,7 @@ public abstract class Turret2 extends GameObject {
             float dy = (tpos[1] - position[1]);
             float dz = (tpos[2] - position[2]);
             StateData headObject = this.getRenderState().getCurrentWeapon();
-            hero.takeDamage(-1, this, headObject, (float) (dx * dx + dy * dy + dz * dz));
+            hero.takeDamage(-1, this, headObject, dx * dx + dy * dy + dz * dz);
         }
     }
 
@@ -108,9 +106,7 @@ public abstract class Turret2 extends GameObject {
 	    if (damageTaken <= 0)
 	        damageTaken = 0;
 
-        int cookedDamage = damageTaken;
-
-        this.health -= cookedDamage;
+        this.health -= damageTaken;
 
 	    if (health < 0) {
             health = 0;

@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public abstract class Vehicle extends GameObject {
    protected Transform transform;
@@ -33,8 +32,8 @@ public abstract class Vehicle extends GameObject {
          SceneView.getInstance().accept(this);
       }
 
-      ((Transformable)this.node.getNode()).setTranslation(this.position[0], this.position[1], this.position[2]);
-      ((Transformable)this.node.getNode()).setTransform(this.transform);
+      this.node.getNode().setTranslation(this.position[0], this.position[1], this.position[2]);
+      this.node.getNode().setTransform(this.transform);
    }
 
    protected final void initPhysics() {
@@ -48,9 +47,7 @@ public abstract class Vehicle extends GameObject {
    }
 
    public final float[] resolveMove(float[] move) {
-      float[] resolved;
-      resolved = this.slideAlong(move);
-      return resolved;
+      return this.slideAlong(move);
    }
 
    public final float tiltUp(float delta) {

@@ -14,10 +14,8 @@ public final class WeaponManager {
 		WeaponManager.weaponGallery = new Vector();
 		WeaponManager.healthGallery = new Vector();
 		WeaponManager.fuelGallery = new Vector();
-		Bootstrap.init();
-		final StateData weaponData2;
-		(weaponData2 = new StateData()).sizeZ = 0;
-		final int[] array = { 1, 2 };
+		final StateData weaponData2 = new StateData();
+		weaponData2.sizeZ = 0;
 		weaponData2.sizeX = 30;
 		weaponData2.sizeY = weaponData2.sizeX;
 		weaponData2.type = 140;
@@ -40,33 +38,23 @@ public final class WeaponManager {
 		weaponData2.grid[2][0][1] = 133;
 		weaponData2.grid[2][0][2] = 99;
 		weaponData2.grid[2][0][3] = 68;
-		final StateData state = weaponData2;
-		WeaponManager.weaponGallery.addElement(state);
-		if (0 != WeaponManager.weaponGallery.indexOf(state)) {
+		WeaponManager.weaponGallery.addElement(weaponData2);
+		if (0 != WeaponManager.weaponGallery.indexOf(weaponData2)) {
 			System.out.println("WeaponManager.configWeaponGallery error:dismatched index!");
 		}
-		Bootstrap.init();
-		final SceneObject object2;
-		(object2 = new SceneObject()).state = 0;
-		final int[] array2 = new int[2];
-		array2[1] = 1;
+		final SceneObject object2 = new SceneObject();
+		object2.state = 0;
 		object2.slot = 100;
 		addHealthItem(object2);
-		final SceneObject object3;
-		(object3 = new SceneObject()).state = 1;
-		final int[] array3 = new int[2];
-		array3[1] = 2;
+		final SceneObject object3 = new SceneObject();
+		object3.state = 1;
 		object3.slot = 10;
 		addHealthItem(object3);
-		Bootstrap.init();
-		final SceneObject object5;
-		(object5 = new SceneObject()).state = 0;
-		final int[] array5 = new int[2];
-		array5[1] = 2;
+		final SceneObject object5 = new SceneObject();
+		object5.state = 0;
 		object5.slot = 1000;
-		final SceneObject object6 = object5;
-		WeaponManager.fuelGallery.addElement(object6);
-		if (object6.state != WeaponManager.fuelGallery.indexOf(object6)) {
+		WeaponManager.fuelGallery.addElement(object5);
+		if (object5.state != WeaponManager.fuelGallery.indexOf(object5)) {
 			System.out.println("WeaponManager.configFuelGallery error:dismatched index!");
 		}
 	}
@@ -95,18 +83,8 @@ public final class WeaponManager {
 	public final void select() {
 		this.slots[0] = 0;
 		this.ammo[0] = ((StateData) WeaponManager.weaponGallery.elementAt(0)).sizeY;
-		final int n = 0;
-		final WeaponManager weaponManager;
-		if (n == -1) {
-			weaponManager = this;
-			final int n2 = n;
-			weaponManager.currentSlot = n2;
-			return;
-		}
-		final WeaponManager weaponManager2 = this;
-		if (weaponManager2.slots[n] != -1) {
-			final int n3 = n;
-			weaponManager2.currentSlot = n3;
+		if (this.slots[0] != -1) {
+			this.currentSlot = 0;
 		}
 	}
 	
@@ -119,8 +97,7 @@ public final class WeaponManager {
 	
 	public final void consumeAmmo() {
 		if (this.currentSlot >= 0 && this.currentSlot < this.slots.length) {
-			final int n;
-			this.ammo[n = this.currentSlot]--;
+			this.ammo[this.currentSlot]--;
 		}
 	}
 	
