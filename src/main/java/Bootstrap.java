@@ -23,11 +23,6 @@ public final class Bootstrap
 		return getInstance();
 	}
 
-	public static void init()
-	{
-		getInstance();
-	}
-
 	public final void setScreenSizeClass(int screenSizeClass)
 	{
 		this.screenSizeClass = screenSizeClass;
@@ -39,11 +34,6 @@ public final class Bootstrap
 	}
 
 	public final int getScreenSize()
-	{
-		return screenSizeClass;
-	}
-
-	public final int getDifficulty()
 	{
 		return screenSizeClass;
 	}

@@ -52,7 +52,7 @@ public final class HudOverlay {
             int height = view.getHeight();
             stage = 0;
 
-            int dIndex = Bootstrap.getInstance().getDifficulty();
+            int dIndex = Bootstrap.getInstance().getScreenSizeClass();
 
             PlayerVehicle hero = (PlayerVehicle) LevelManager.getInstance().
                     getCurrentLevel().skeleton;
@@ -116,12 +116,12 @@ public final class HudOverlay {
             {4, 6, 8};
             final int VPAD[] = new int[]
             {8, 12, 16};
-            int pLeft = HPAD[Bootstrap.getInstance().getDifficulty()];
-            int pBottom = VPAD[Bootstrap.getInstance().getDifficulty()];
+            int pLeft = HPAD[Bootstrap.getInstance().getScreenSizeClass()];
+            int pBottom = VPAD[Bootstrap.getInstance().getScreenSizeClass()];
 
             g.drawImage(healthImage, pLeft, height - pBottom, Graphics.LEFT | Graphics.VCENTER);
             String s = new StringBuffer().append(hero.getHealth()).append( "%").toString();
-            int ty = TextRenderer.lineHeights[Bootstrap.getInstance().getDifficulty()];
+            int ty = TextRenderer.lineHeights[Bootstrap.getInstance().getScreenSizeClass()];
             int xt = pLeft + healthImage.getWidth() + 2 + (MAX_WIDTH - TextRenderer.measureWidth(s, 0));
             int yc = height - pBottom - (ty / 2) - 1;
             yt = TextRenderer.drawWrappedText(s, s.length(), g, width, xt, yc, 0, 1000, -1, 0, 1);

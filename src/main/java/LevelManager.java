@@ -32,8 +32,6 @@ public final class LevelManager {
     static final float GRID_SIZE = 5.0F;   // 网格大小（单位）
 
     static {
-        Bootstrap.init();
-        
         // === 关卡0 ===
         EntityDef level;
         (level = new EntityDef()).name = "химельсдорф";

@@ -19,8 +19,8 @@ public final class Menu {
     private boolean overflowTop = false;
     public boolean overflowBottom = false;
 
-    private static final int[] rowOffsets  = { 30, 40, 70 }; // y position by difficulty
-    private static final int[] rowHeights  = { 100, 150, 180 }; // height by difficulty
+    private static final int[] rowOffsets  = { 30, 40, 70 }; // y position by screen size
+    private static final int[] rowHeights  = { 100, 150, 180 }; // height by screen size
 
     private boolean soundOn = true;
     private boolean musicOn = true;
@@ -206,8 +206,8 @@ public final class Menu {
      * Draws a transparent backdrop box for the menu.
      */
     private void drawBackdrop(Graphics g) {
-        int py = rowOffsets[Bootstrap.getSettings().getDifficulty()];
-        int lh = rowHeights[Bootstrap.getSettings().getDifficulty()];
+        int py = rowOffsets[Bootstrap.getSettings().getScreenSizeClass()];
+        int lh = rowHeights[Bootstrap.getSettings().getScreenSizeClass()];
         int y;
         if (mode == 12) {
             py = py + lh / 4;
@@ -227,12 +227,12 @@ public final class Menu {
      * Draws scrollable text in the full panel, with up/down markers when it overflows.
      */
     private void drawTopText(Graphics g, GameView view, String[] lines) {
-        int py = rowOffsets[Bootstrap.getSettings().getDifficulty()];
-        int lh = rowHeights[Bootstrap.getSettings().getDifficulty()];
-        int[] yPads = new int[]{3, 7, 10}; // padding by difficulty
-        int fontHeight = TextRenderer.lineHeights[Bootstrap.getSettings().getDifficulty()];
-        int topBound = py + yPads[Bootstrap.getSettings().getDifficulty()];
-        int bottomBound = py + lh - yPads[Bootstrap.getSettings().getDifficulty()] - fontHeight;
+        int py = rowOffsets[Bootstrap.getSettings().getScreenSizeClass()];
+        int lh = rowHeights[Bootstrap.getSettings().getScreenSizeClass()];
+        int[] yPads = new int[]{3, 7, 10}; // padding by screen size
+        int fontHeight = TextRenderer.lineHeights[Bootstrap.getSettings().getScreenSizeClass()];
+        int topBound = py + yPads[Bootstrap.getSettings().getScreenSizeClass()];
+        int bottomBound = py + lh - yPads[Bootstrap.getSettings().getScreenSizeClass()] - fontHeight;
 
         int curY = topBound + scrollOffset * fontHeight;
 
@@ -265,10 +265,10 @@ public final class Menu {
             // Up arrow
             g.drawLine(centerX, markerY, centerX, markerY);
             g.drawLine(centerX - 1, markerY + 1, centerX + 1, markerY + 1);
-            if (Bootstrap.getSettings().getDifficulty() != 0) {
+            if (Bootstrap.getSettings().getScreenSizeClass() != 0) {
                 g.drawLine(centerX - 2, markerY + 2, centerX + 2, markerY + 2);
             }
-            if (Bootstrap.getSettings().getDifficulty() == 2) {
+            if (Bootstrap.getSettings().getScreenSizeClass() == 2) {
                 g.drawLine(centerX - 3, markerY + 3, centerX + 3, markerY + 3);
             }
 
@@ -279,16 +279,16 @@ public final class Menu {
                 g.setColor(0x4a611d);
             }
 
-            if (Bootstrap.getSettings().getDifficulty() == 2) {
+            if (Bootstrap.getSettings().getScreenSizeClass() == 2) {
                 g.drawLine(centerX - 3, markerY + 6, centerX + 3, markerY + 6);
             }
-            if (Bootstrap.getSettings().getDifficulty() == 1) {
+            if (Bootstrap.getSettings().getScreenSizeClass() == 1) {
                 markerY -= 3;
             }
-            if (Bootstrap.getSettings().getDifficulty() != 0) {
+            if (Bootstrap.getSettings().getScreenSizeClass() != 0) {
                 g.drawLine(centerX - 2, markerY + 7, centerX + 2, markerY + 7);
             }
-            if (Bootstrap.getSettings().getDifficulty() == 0) {
+            if (Bootstrap.getSettings().getScreenSizeClass() == 0) {
                 markerY -= 5;
             }
             g.drawLine(centerX - 1, markerY + 8, centerX + 1, markerY + 8);
@@ -300,16 +300,16 @@ public final class Menu {
      * Draws scrollable text in the reduced middle panel.
      */
     private void drawBottomText(Graphics g, GameView view, String[] lines) {
-        int py = rowOffsets[Bootstrap.getSettings().getDifficulty()];
-        int lh = rowHeights[Bootstrap.getSettings().getDifficulty()];
+        int py = rowOffsets[Bootstrap.getSettings().getScreenSizeClass()];
+        int lh = rowHeights[Bootstrap.getSettings().getScreenSizeClass()];
         int sectionY = py + lh / 4;
         int sectionHeight = lh / 2;
         int[] yPads = new int[]{3, 7, 10};
-        int fontHeight = TextRenderer.lineHeights[Bootstrap.getSettings().getDifficulty()];
+        int fontHeight = TextRenderer.lineHeights[Bootstrap.getSettings().getScreenSizeClass()];
 
-        int topBound = sectionY + yPads[Bootstrap.getSettings().getDifficulty()];
+        int topBound = sectionY + yPads[Bootstrap.getSettings().getScreenSizeClass()];
         int bottomBound = sectionY + sectionHeight
-                - yPads[Bootstrap.getSettings().getDifficulty()] - fontHeight;
+                - yPads[Bootstrap.getSettings().getScreenSizeClass()] - fontHeight;
         int curY = topBound + scrollOffset * fontHeight / 10;
 
         for (int i = 0; i < lines.length; i++) {
@@ -331,17 +331,17 @@ public final class Menu {
      * Draws a list of menu items with selection underline.
      */
     private static void drawItems(Graphics g, GameView view, String[] items, int selectedIndex) {
-        int py = rowOffsets[Bootstrap.getSettings().getDifficulty()];
-        int lh = rowHeights[Bootstrap.getSettings().getDifficulty()];
-        int fontHeight = TextRenderer.lineHeights[Bootstrap.getSettings().getDifficulty()];
+        int py = rowOffsets[Bootstrap.getSettings().getScreenSizeClass()];
+        int lh = rowHeights[Bootstrap.getSettings().getScreenSizeClass()];
+        int fontHeight = TextRenderer.lineHeights[Bootstrap.getSettings().getScreenSizeClass()];
 
-        int[] yPads = new int[]{3, 7, 10}; // vertical padding by difficulty
-        int totalHeight = (fontHeight + yPads[Bootstrap.getSettings().getDifficulty()]) * items.length
-                - yPads[Bootstrap.getSettings().getDifficulty()];
+        int[] yPads = new int[]{3, 7, 10}; // vertical padding by screen size
+        int totalHeight = (fontHeight + yPads[Bootstrap.getSettings().getScreenSizeClass()]) * items.length
+                - yPads[Bootstrap.getSettings().getScreenSizeClass()];
         int drawY = py + (lh - totalHeight) / 2;
 
         for (int i = 0; i < items.length; i++) {
-            int y = drawY + i * (fontHeight + yPads[Bootstrap.getSettings().getDifficulty()]);
+            int y = drawY + i * (fontHeight + yPads[Bootstrap.getSettings().getScreenSizeClass()]);
             TextRenderer.drawWrappedText(
                     items[i].toLowerCase(),
                     items[i].length(),
