@@ -39,7 +39,7 @@ public final class EnemyAi {
 
                 if (sqdist < 100 && !hero.canSee(enemy) && GameLoop.getInstance().getState() == 2) {
                     if (Math.abs(angleTo(enemy)) < 15) {
-                        enemy.emitLight();
+                        enemy.fire();
                     }
                 }
             } else if (dec > 4 && dec < 11) {
@@ -86,7 +86,7 @@ public final class EnemyAi {
 
                 if (sqdist < 100 && !hero.canSee(enemy) && GameLoop.getInstance().getState() == 2) {
                     if (Math.abs(angleTo(enemy)) < 10) {
-                        enemy.emitLight();
+                        enemy.fire();
                         return;
                     }
                 }

@@ -17,9 +17,9 @@ public abstract class GameObject {
    private boolean active;
 
    protected int health;
-   protected int capacity;
+   protected int fuel;
    protected float radius;
-   protected WeaponManager renderState;
+   protected WeaponManager weapons;
    protected boolean dirty;
    private boolean built;
    private int cooldown;
@@ -59,8 +59,8 @@ public abstract class GameObject {
          this.node = null;
       }
 
-      this.renderState.releaseSlots();
-      this.renderState = null;
+      this.weapons.releaseSlots();
+      this.weapons = null;
    }
 
    protected abstract void initPhysics();
@@ -77,7 +77,7 @@ public abstract class GameObject {
 
    public abstract void syncTransform();
 
-   public abstract void emitLight();
+   public abstract void fire();
 
    public abstract int takeDamage(int amount, GameObject attacker, StateData stats, float distanceSq);
 
@@ -95,15 +95,15 @@ public abstract class GameObject {
       return this.health;
    }
 
-   public void ensureRenderState() {
-      if (this.renderState == null) {
-         this.renderState = new WeaponManager();
+   public void ensureWeapons() {
+      if (this.weapons == null) {
+         this.weapons = new WeaponManager();
       }
 
    }
 
-   public WeaponManager getRenderState() {
-      return this.renderState;
+   public WeaponManager getWeapons() {
+      return this.weapons;
    }
 
    public void reset() {
@@ -277,7 +277,7 @@ public abstract class GameObject {
       return dir;
    }
 
-   public final float[] sideVector(int mode, float length) {
+   public final float[] aimVector(int mode, float length) {
       float[] forward = this.directionVector(1, 1.0F);
       float pitch = (float)Math.toRadians(this.pitchAngle);
       float[] up = new float[]{0.0F, 1.0F, 0.0F};
@@ -393,16 +393,16 @@ public abstract class GameObject {
       this.cooldown = 5;
    }
 
-   public final int getCapacity() {
-      return this.capacity;
+   public final int getFuel() {
+      return this.fuel;
    }
 
-   public final void setCapacity(int capacity) {
-      this.capacity = capacity;
-      if (this.capacity > 2000) {
-         this.capacity = 2000;
-      } else if (this.capacity < 0) {
-         this.capacity = 0;
+   public final void setFuel(int fuel) {
+      this.fuel = fuel;
+      if (this.fuel > 2000) {
+         this.fuel = 2000;
+      } else if (this.fuel < 0) {
+         this.fuel = 0;
       }
 
    }

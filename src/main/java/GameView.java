@@ -251,7 +251,7 @@ public final class GameView extends GameCanvas {
 									if (!parts[i].isHidden() && (partPosition[0] - position[0]) * (partPosition[0] - position[0]) + (partPosition[1] - position[1] + 0.6f) * (partPosition[1] - position[1] + 0.6f) + (partPosition[2] - position[2]) * (partPosition[2] - position[2]) < 2.25f) {
 										parts[i].hide();
 										HudOverlay.getInstance().setTarget(parts[i]);
-										gameObject.getRenderState().applyEffect(parts[i]);
+										gameObject.getWeapons().applyEffect(parts[i]);
 										picked = true;
 									}
 									if (picked) {

@@ -59,7 +59,7 @@ public final class HudOverlay {
 
             stage = 1;
             if (view.getMode() == 1) {
-                if (hero.getRenderState().getCurrentWeapon() != null) {
+                if (hero.getWeapons().getCurrentWeapon() != null) {
                     g.drawImage(crosshairImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
@@ -88,7 +88,7 @@ public final class HudOverlay {
 
             StateData sd;
             if (weaponFrame >= 0) {
-                if ((sd = hero.getRenderState().getCurrentWeapon()) != null) {
+                if ((sd = hero.getWeapons().getCurrentWeapon()) != null) {
                     Image[] weaponImages
  = EffectManager.getImages(sd.targetId);
                     if (weaponImages != null) {
@@ -105,7 +105,7 @@ public final class HudOverlay {
             }
 
             if (hero.getHealth() > 0) {
-                if (hero.getRenderState().getCurrentWeapon() != null) {
+                if (hero.getWeapons().getCurrentWeapon() != null) {
                     g.drawImage(weaponImage, width, height, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
@@ -128,11 +128,11 @@ public final class HudOverlay {
 
             g.drawImage(fuelImage, pLeft, height - pBottom - fuelImage.getHeight(),
                     Graphics.LEFT | Graphics.VCENTER);
-            s = new StringBuffer().append(hero.getCapacity() / 20).append( "%").toString();
+            s = new StringBuffer().append(hero.getFuel() / 20).append( "%").toString();
             xt = pLeft + healthImage.getWidth() + 2 + (MAX_WIDTH - TextRenderer.measureWidth(s, 0));
             yt = TextRenderer.drawWrappedText(s, s.length(), g, width, xt, yc - fuelImage.getHeight(), 0, 1000, -1, 0, 1);
 
-            if (hero.getCapacity() > 0 && (hero.getCapacity() / 20) < 30) {
+            if (hero.getFuel() > 0 && (hero.getFuel() / 20) < 30) {
                 if (warningTime == 0)
                     warningTime = System.currentTimeMillis();
 
@@ -144,9 +144,9 @@ public final class HudOverlay {
                 }
             }
 
-            if ((sd = hero.getRenderState().getCurrentWeapon()) != null) {
-                if (0 < hero.getRenderState().slots.length) {
-                    s = new StringBuffer().append("").append( hero.getRenderState().getAmmo()).toString();
+            if ((sd = hero.getWeapons().getCurrentWeapon()) != null) {
+                if (0 < hero.getWeapons().slots.length) {
+                    s = new StringBuffer().append("").append( hero.getWeapons().getAmmo()).toString();
                     int ammoStart = width - pLeft - TextRenderer.measureWidth(s, 0);
                     TextRenderer.drawWrappedText(s, s.length(), g, width, ammoStart, yc, 0, 1000, -1, 0, 1);
                 }

@@ -299,14 +299,14 @@ public final class LevelManager {
     }
 
     public final void updateBots() {
-        getCurrentLevel().skeleton.ensureRenderState();
+        getCurrentLevel().skeleton.ensureWeapons();
         Wave[] spawns = getCurrentLevel().frames;
 
         for (int i = 0; i < spawns.length; i++) {
             GameObject[] units;
             if ((units = spawns[i].units) != null) {
                 for (int k = 0; k < units.length; k++) {
-                    units[k].ensureRenderState();
+                    units[k].ensureWeapons();
                 }
             }
         }

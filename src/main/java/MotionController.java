@@ -137,7 +137,7 @@ public final class MotionController {
             }
         }
 
-        StateData stateData = character.getRenderState().getCurrentWeapon();
+        StateData stateData = character.getWeapons().getCurrentWeapon();
 
         moving = false;
 
@@ -151,11 +151,11 @@ public final class MotionController {
                 setKeyState(0, false);
             }
 
-            if (character.getRenderState().getAmmo() > 0) {
+            if (character.getWeapons().getAmmo() > 0) {
                 if (GameMenuCanvas.getInstance().getSavedFlagA()) {
                     SoundManager.getInstance().playSound(1);
                 }
-                character.emitLight();
+                character.fire();
 
                 if (stateData.targetId != -1) {
                     HudOverlay.getInstance().beginWeaponAnim();
@@ -178,10 +178,10 @@ public final class MotionController {
     }
 
     private void stepCharacter(GameObject character, int dir) {
-        if (character.getCapacity() <= 0) {
+        if (character.getFuel() <= 0) {
             return;
         }
-        character.setCapacity(character.getCapacity() - 1);
+        character.setFuel(character.getFuel() - 1);
         float[] startPos = character.getPosition();
 
         float stepSize = speedLevel == 1 ? 0.12F : 0.024F;

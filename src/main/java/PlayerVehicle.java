@@ -15,31 +15,31 @@ public final class PlayerVehicle extends Vehicle {
       super.reset();
       if (savedState != null) {
          for(int i = 0; i < savedState.slots.length; ++i) {
-            this.renderState.slots[i] = savedState.slots[i];
+            this.weapons.slots[i] = savedState.slots[i];
          }
 
          for(int i = 0; i < savedState.ammo.length; ++i) {
-            this.renderState.ammo[i] = savedState.ammo[i];
+            this.weapons.ammo[i] = savedState.ammo[i];
          }
 
-         this.renderState.currentSlot = savedState.currentSlot;
+         this.weapons.currentSlot = savedState.currentSlot;
          savedState = null;
       } else {
-         this.renderState.select();
+         this.weapons.select();
       }
 
       this.health = 100;
-      this.capacity = 2000;
+      this.fuel = 2000;
       this.light = null;
    }
 
-   public final void emitLight() {
-      this.getRenderState().consumeAmmo();
+   public final void fire() {
+      this.getWeapons().consumeAmmo();
       Transformable transformable = this.getNode().getNode();
       float[] translation = new float[3];
       transformable.getTranslation(translation);
-      float[] aim = this.sideVector(1, 1.0F);
-      Projectile projectile = new Projectile(this.getRenderState().getCurrentWeapon(), translation, aim);
+      float[] aim = this.aimVector(1, 1.0F);
+      Projectile projectile = new Projectile(this.getWeapons().getCurrentWeapon(), translation, aim);
       Projectile.add(projectile);
    }
 
@@ -107,13 +107,13 @@ public final class PlayerVehicle extends Vehicle {
       savedState = new WeaponManager((byte)0);
 
       for(int i = 0; i < savedState.slots.length; ++i) {
-         savedState.slots[i] = this.renderState.slots[i];
+         savedState.slots[i] = this.weapons.slots[i];
       }
 
       for(int i = 0; i < savedState.ammo.length; ++i) {
-         savedState.ammo[i] = this.renderState.ammo[i];
+         savedState.ammo[i] = this.weapons.ammo[i];
       }
 
-      savedState.currentSlot = this.renderState.currentSlot;
+      savedState.currentSlot = this.weapons.currentSlot;
    }
 }

@@ -126,7 +126,7 @@ public final class Projectile {
                                         (hitY - rayInfo[1]) * (hitY - rayInfo[1]) +
                                         (hitZ - rayInfo[2]) * (hitZ - rayInfo[2]);
 
-                                u.takeDamage(-1, player, player.getRenderState().getCurrentWeapon(), damage);
+                                u.takeDamage(-1, player, player.getWeapons().getCurrentWeapon(), damage);
 
                                 // Play sound based on destruction or hit
                                 if (GameMenuCanvas.getInstance().getSavedFlagA()) {

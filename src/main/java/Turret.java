@@ -20,7 +20,7 @@ public final class Turret extends Vehicle {
 	public final void reset() {
 		super.reset();
 		if (this.health <= 0) {
-			super.renderState.select();
+			super.weapons.select();
 		}
 		super.health = 100;
 		this.animFrame = 0;
@@ -85,7 +85,7 @@ public final class Turret extends Vehicle {
 		return damage;
 	}
 
-	public final void emitLight() {
+	public final void fire() {
 		this.animFrame = 0;
 		final PlayerVehicle playerVehicle = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton;
 		if (RandomSource.random.nextInt(6) < 2) {
@@ -93,17 +93,17 @@ public final class Turret extends Vehicle {
 			final float dx = position[0] - super.position[0];
 			final float dy = position[1] - super.position[1];
 			final float dz = position[2] - super.position[2];
-			playerVehicle.takeDamage(-1, this, super.renderState.getCurrentWeapon(), dx * dx + dy * dy + dz * dz);
+			playerVehicle.takeDamage(-1, this, super.weapons.getCurrentWeapon(), dx * dx + dy * dy + dz * dz);
 		}
 	}
 
-	public final WeaponManager getRenderState() {
-		return super.renderState;
+	public final WeaponManager getWeapons() {
+		return super.weapons;
 	}
 
-	public final void ensureRenderState() {
-		if (super.renderState == null) {
-			super.renderState = new WeaponManager();
+	public final void ensureWeapons() {
+		if (super.weapons == null) {
+			super.weapons = new WeaponManager();
 		}
 	}
 }

@@ -29,7 +29,7 @@ public abstract class Turret2 extends GameObject {
         mode = -1;
 
         if (health <= 0)
-            renderState.select();
+            weapons.select();
 
         health = 100;
 
@@ -76,7 +76,7 @@ public abstract class Turret2 extends GameObject {
         return slideAlong(movement);
     }
 
-    public void emitLight() {
+    public void fire() {
         this.cursor = 0;
         PlayerVehicle hero = (PlayerVehicle)
                 LevelManager.getInstance().getCurrentLevel().skeleton;
@@ -88,7 +88,7 @@ public abstract class Turret2 extends GameObject {
             float dx = (tpos[0] - position[0]);
             float dy = (tpos[1] - position[1]);
             float dz = (tpos[2] - position[2]);
-            StateData headObject = this.getRenderState().getCurrentWeapon();
+            StateData headObject = this.getWeapons().getCurrentWeapon();
             hero.takeDamage(-1, this, headObject, dx * dx + dy * dy + dz * dz);
         }
     }

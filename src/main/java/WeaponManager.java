@@ -124,7 +124,7 @@ public final class WeaponManager {
 				break;
 			case 4:
 				final GameObject gameObject2 = LevelManager.getInstance().getCurrentLevel().skeleton;
-				gameObject2.setCapacity(gameObject2.getCapacity() + ((SceneObject) WeaponManager.fuelGallery.elementAt(sceneObject.state)).slot);
+				gameObject2.setFuel(gameObject2.getFuel() + ((SceneObject) WeaponManager.fuelGallery.elementAt(sceneObject.state)).slot);
 				break;
 		}
 	}

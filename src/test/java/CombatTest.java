@@ -77,12 +77,12 @@ public class CombatTest
 			aimAt(tank);
 			Phone.hold('2', 200);
 		}
-		int ammo = Phone.player().getRenderState().getAmmo();
+		int ammo = Phone.player().getWeapons().getAmmo();
 		for (int shot = 1; shot <= 5 && tank.getHealth() == 100; shot++)
 		{
 			aimAt(tank);
 			Phone.press('5');
-			assertEquals(ammo - shot, Phone.player().getRenderState().getAmmo());
+			assertEquals(ammo - shot, Phone.player().getWeapons().getAmmo());
 			Thread.sleep(600);
 		}
 		assertTrue(tank.getHealth() < 100);
@@ -93,13 +93,13 @@ public class CombatTest
 	{
 		assertEquals(0, level().frameIndex);
 		// below 30% fuel the HUD blinks its warning; the wave's message still goes after 5 s
-		Phone.player().setCapacity(500);
+		Phone.player().setFuel(500);
 		Phone.destroyCurrentWave();
 		assertEquals(1, level().frameIndex);
 		assertNotNull(Phone.field(HudOverlay.getInstance(), "messages"));
 		Thread.sleep(6000);
 		assertNull(Phone.field(HudOverlay.getInstance(), "messages"));
-		Phone.player().setCapacity(2000);
+		Phone.player().setFuel(2000);
 		float[] marker = new float[3];
 		level().nodes[0].mesh.getTranslation(marker);
 		float[] wave = level().frames[1].positions;
@@ -111,7 +111,7 @@ public class CombatTest
 	public void destroyingTheLastWaveSavesProgressAndTheNextBattleKeepsTheWeapon() throws Exception
 	{
 		Phone.press('5');
-		int ammo = Phone.player().getRenderState().getAmmo();
+		int ammo = Phone.player().getWeapons().getAmmo();
 		while (GameLoop.getInstance().getProgress() == 0)
 		{
 			Phone.destroyCurrentWave();
@@ -134,7 +134,7 @@ public class CombatTest
 				return GameLoop.getInstance().getState() == 2 && LevelManager.getInstance().getCurrentIndex() == 1;
 			}
 		});
-		assertEquals(ammo, Phone.player().getRenderState().getAmmo());
+		assertEquals(ammo, Phone.player().getWeapons().getAmmo());
 		quitToTheMainMenu();
 	}
 
@@ -176,7 +176,7 @@ public class CombatTest
 		{
 			Turret tank = (Turret)level().getCurrentFrame().units[0];
 			int health = Phone.player().getHealth();
-			damage[difficulty] = Phone.player().takeDamage(-1, tank, tank.getRenderState().getCurrentWeapon(), 100.0f);
+			damage[difficulty] = Phone.player().takeDamage(-1, tank, tank.getWeapons().getCurrentWeapon(), 100.0f);
 			assertEquals(health - damage[difficulty], Phone.player().getHealth());
 			quitToTheMainMenu();
 			// options: the third entry is the difficulty; fire changes it, the left soft key saves
@@ -202,13 +202,13 @@ public class CombatTest
 		float[] at = Phone.player().getPosition();
 		float[] toPart = {ammoPart.position[0] - at[0], 0.0f, ammoPart.position[2] - at[2]};
 		Phone.player().moveBy(toPart);
-		int ammo = Phone.player().getRenderState().getAmmo();
+		int ammo = Phone.player().getWeapons().getAmmo();
 		Phone.press('#');
 		assertTrue(ammoPart.isHidden());
 		assertSame(ammoPart, Phone.field(HudOverlay.getInstance(), "target"));
-		assertEquals(ammo + 30, Phone.player().getRenderState().getAmmo());
+		assertEquals(ammo + 30, Phone.player().getWeapons().getAmmo());
 		Phone.press('#');
-		assertEquals(ammo + 30, Phone.player().getRenderState().getAmmo());
+		assertEquals(ammo + 30, Phone.player().getWeapons().getAmmo());
 		assertFalse(level().parts[1].isHidden());
 		Phone.player().moveBy(new float[] {-toPart[0], 0.0f, -toPart[2]});
 	}

@@ -208,7 +208,7 @@ public final class Phone
 		{
 			while (units[i].getHealth() > 0)
 			{
-				units[i].takeDamage(-1, player(), player().getRenderState().getCurrentWeapon(), 0.0f);
+				units[i].takeDamage(-1, player(), player().getWeapons().getCurrentWeapon(), 0.0f);
 			}
 		}
 	}

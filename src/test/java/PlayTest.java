@@ -32,7 +32,7 @@ public class PlayTest
 	{
 		assertTrue(LevelManager.getInstance().getWorld() != null);
 		assertEquals(100, Phone.player().getHealth());
-		assertEquals(30, Phone.player().getRenderState().getAmmo());
+		assertEquals(30, Phone.player().getWeapons().getAmmo());
 		Thread.sleep(300);
 		assertNull(Phone.field(HudOverlay.getInstance(), "errorText"));
 	}
@@ -41,19 +41,19 @@ public class PlayTest
 	public void forwardMovesThePlayerAndBurnsFuelButNotWithoutFuel() throws Exception
 	{
 		float[] start = (float[])Phone.player().getPosition().clone();
-		int fuel = Phone.player().getCapacity();
+		int fuel = Phone.player().getFuel();
 		float[] heading = Phone.player().directionVector(1, 1.0f);
 		Phone.hold('2', 600);
 		float[] now = Phone.player().getPosition();
 		float moved = (now[0] - start[0]) * heading[0] + (now[2] - start[2]) * heading[2];
 		assertTrue("moved " + moved, moved > 0.5f);
-		assertEquals(fuel - Phone.player().getCapacity(), Math.round(moved / 0.12f));
+		assertEquals(fuel - Phone.player().getFuel(), Math.round(moved / 0.12f));
 
-		Phone.player().setCapacity(0);
+		Phone.player().setFuel(0);
 		start = (float[])Phone.player().getPosition().clone();
 		Phone.hold(Phone.DOWN, 400);
 		assertEquals(0.0f, distanceFrom(start), 0.0f);
-		Phone.player().setCapacity(2000);
+		Phone.player().setFuel(2000);
 	}
 
 	@Test
