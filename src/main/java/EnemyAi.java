@@ -30,7 +30,7 @@ public final class EnemyAi {
             if (dec <= 4) {
                 float tpos[], spos[];
 
-                GameObject hero = LevelManager.getInstance().getCurrentLevel().skeleton;
+                GameObject hero = LevelManager.getInstance().getCurrentLevel().player;
 
                 tpos = hero.getPosition();
                 spos = enemy.getPosition();
@@ -77,7 +77,7 @@ public final class EnemyAi {
             if (dec < 3) {
                 float tpos[], spos[];
 
-                GameObject hero = LevelManager.getInstance().getCurrentLevel().skeleton;
+                GameObject hero = LevelManager.getInstance().getCurrentLevel().player;
 
                 tpos = hero.getPosition();
                 spos = enemy.getPosition();
@@ -98,7 +98,7 @@ public final class EnemyAi {
     }
 
     private static float angleTo(GameObject enemy) {
-        GameObject hero = LevelManager.getInstance().getCurrentLevel().skeleton;
+        GameObject hero = LevelManager.getInstance().getCurrentLevel().player;
 
         float tpos[] = enemy.getPosition();
         float spos[] = hero.getPosition();

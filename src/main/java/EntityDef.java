@@ -16,7 +16,7 @@ public final class EntityDef
 	public String tag;
 	public String description; // 实体描述
 	public float scale; // 整体缩放
-	public GameObject skeleton; // 实体的骨骼.
+	public GameObject player; // 玩家的坦克
 	public SceneObject[] parts;
 	public MovementLimit[] nodes;
 	
@@ -29,11 +29,11 @@ public final class EntityDef
 	// 状态
 	private int state = 0;
 	
-	public boolean looping = false;
+	public boolean unlocked = false;
 	
-	// 序列帧动画
-	public int frameIndex = 0;
-	public Wave[] frames; // 管理帧的数组对象
+	// 敌军波次
+	public int waveIndex = 0;
+	public Wave[] waves; // 本关的各波敌军
 	public int[] palette; // 管理原始色和要偏移的色的数组对象
 	
 	// 滚动动画:包括效果和浮层
@@ -74,7 +74,7 @@ public final class EntityDef
 	// 更新
 	public final void update()
 	{
-		Wave f = getCurrentFrame();
+		Wave f = getCurrentWave();
 		
 		// 计算边界
 		if (nodes != null)
@@ -90,9 +90,9 @@ public final class EntityDef
 	================================================
 	*/
 	
-	// 取得当前帧
-	public final Wave getCurrentFrame()
+	// 取得当前波次
+	public final Wave getCurrentWave()
 	{
-		return frames[frameIndex];
+		return waves[waveIndex];
 	}
 }

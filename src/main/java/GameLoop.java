@@ -82,7 +82,7 @@ public final class GameLoop implements Runnable {
         }
 
         if (state == 4) {
-            LevelManager.getInstance().getCurrentLevel().skeleton.reset();
+            LevelManager.getInstance().getCurrentLevel().player.reset();
             LevelManager.getInstance().getCurrentLevel().reset();
 
             Menu.getInstance().hide();
@@ -101,7 +101,7 @@ public final class GameLoop implements Runnable {
 
 		if (state == 6) {
 			LevelManager.getInstance().getCurrentLevel().reset();
-			((PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton).saveState();
+			((PlayerVehicle) LevelManager.getInstance().getCurrentLevel().player).saveState();
 
 			GameLoader.release();
 			Menu.getInstance().hide();
@@ -110,7 +110,7 @@ public final class GameLoop implements Runnable {
 		}
 	}
     public final void saveProgress(boolean completed) {
-        if (LevelManager.getInstance().getCurrentLevel().skeleton.getHealth() <= 0 || completed) {
+        if (LevelManager.getInstance().getCurrentLevel().player.getHealth() <= 0 || completed) {
             progress = 2;
             return;
         }
@@ -127,7 +127,7 @@ public final class GameLoop implements Runnable {
                 if (completedLevel != LevelManager.getInstance().getLevels().size() - 1) {
                     data = new StringBuffer().append(completedLevel + 1).toString().getBytes();
                     store.setRecord(2, data, 0, data.length);
-                    ((EntityDef) LevelManager.getInstance().getLevels().elementAt(LevelManager.getInstance().getCurrentIndex() + 1)).looping = true;
+                    ((EntityDef) LevelManager.getInstance().getLevels().elementAt(LevelManager.getInstance().getCurrentIndex() + 1)).unlocked = true;
                 }
             }
 

@@ -159,7 +159,7 @@ public final class GameMenuCanvas extends GameCanvas
 				Vector levels = LevelManager.getInstance().getLevels();
 				EntityDef lvlDef = (EntityDef)levels.elementAt(levelIndex);
 				int side;
-				if (lvlDef.looping)
+				if (lvlDef.unlocked)
 				{
 					//unlocked level, show left button
 					side = 0;
@@ -194,7 +194,7 @@ public final class GameMenuCanvas extends GameCanvas
 				y += ARROW_MARGIN;
 				graphics.drawImage(image, this.getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
 				//draw locked image;
-				if (!lvlDef.looping)
+				if (!lvlDef.unlocked)
 				{
 					graphics.drawImage(lockedImage, this.getWidth() / 2, y + image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
@@ -488,7 +488,7 @@ public final class GameMenuCanvas extends GameCanvas
 				else if (getGameAction(keyCode) == Canvas.FIRE || keyCode == KEY_SOFT1 || keyCode == KEY_SOFT3)
 				{
 					EntityDef entityDef = (EntityDef)LevelManager.getInstance().getLevels().elementAt(levelIndex);
-					if (entityDef.looping)
+					if (entityDef.unlocked)
 					{
 						startLevel(levelIndex);
 					}
@@ -1178,7 +1178,7 @@ public final class GameMenuCanvas extends GameCanvas
 			for (int i = 0; i < unlockedLevel + 1; i++)
 			{
 				EntityDef ed = (EntityDef)levels.elementAt(i);
-				ed.looping = true;
+				ed.unlocked = true;
 			}
 
 			logoImage = Image.createImage("/res/image2d/logo.png");

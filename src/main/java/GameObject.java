@@ -136,7 +136,7 @@ public abstract class GameObject {
 
    public GameObject findTargetAt(BoundingSphere area) {
       GameObject found = null;
-      GameObject candidate = LevelManager.getInstance().getCurrentLevel().skeleton;
+      GameObject candidate = LevelManager.getInstance().getCurrentLevel().player;
       if (candidate != this && candidate.bounds.intersects(area)) {
          found = candidate;
       }
@@ -144,7 +144,7 @@ public abstract class GameObject {
       if (found != null) {
          return found;
       } else {
-         GameObject[] objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units;
+         GameObject[] objects = LevelManager.getInstance().getCurrentLevel().getCurrentWave().units;
          if (objects != null) {
             for (int i = 0; i < objects.length; ++i) {
                if (objects[i].getHealth() > 0 && objects[i].built && objects[i] != this && objects[i].bounds.intersects(area)) {

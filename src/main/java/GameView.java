@@ -79,10 +79,10 @@ public final class GameView extends GameCanvas {
 					}
 					if (introDone) {
 						final EntityDef entityDef = LevelManager.getInstance().getCurrentLevel();
-						entityDef.skeleton.reset();
-						for (int k = 0; k < entityDef.frames.length; ++k) {
+						entityDef.player.reset();
+						for (int k = 0; k < entityDef.waves.length; ++k) {
 							final GameObject[] units;
-							if ((units = entityDef.frames[k].units) != null) {
+							if ((units = entityDef.waves[k].units) != null) {
 								for (int l = 0; l < units.length; ++l) {
 									units[l].reset();
 								}
@@ -95,16 +95,16 @@ public final class GameView extends GameCanvas {
 								entityDef.parts[index].mesh.setTranslation(entityDef.parts[index].position[0], entityDef.parts[index].position[1], entityDef.parts[index].position[2]);
 							}
 						}
-						if (entityDef.frames != null) {
-							entityDef.frameIndex = 0;
-							for (int n = 0; n < entityDef.frames.length; ++n) {
-								entityDef.frames[n].deactivate();
+						if (entityDef.waves != null) {
+							entityDef.waveIndex = 0;
+							for (int n = 0; n < entityDef.waves.length; ++n) {
+								entityDef.waves[n].deactivate();
 							}
 							entityDef.update();
 						}
-						final Wave[] frames = entityDef.frames;
-						for (int n2 = 0; n2 < frames.length; ++n2) {
-							frames[n2].deactivate();
+						final Wave[] waves = entityDef.waves;
+						for (int n2 = 0; n2 < waves.length; ++n2) {
+							waves[n2].deactivate();
 						}
 						HudOverlay.getInstance().reset();
 						Menu.getInstance().resetScroll();
@@ -135,11 +135,11 @@ public final class GameView extends GameCanvas {
 				if (!Menu.getInstance().isActive()) {
 					final EnemyAi enemyAi = EnemyAi.getInstance();
 					if (GameLoop.getInstance().getState() != 1) {
-						final GameObject[] units2 = LevelManager.getInstance().getCurrentLevel().frames[LevelManager.getInstance().getCurrentLevel().frameIndex].units;
+						final GameObject[] units2 = LevelManager.getInstance().getCurrentLevel().waves[LevelManager.getInstance().getCurrentLevel().waveIndex].units;
 						if (units2 != null) {
 							for (int n5 = 0; n5 < units2.length; ++n5) {
 								enemyAi.updateEnemy(units2[n5]);
-								units2[n5].setActive(LevelManager.getInstance().getCurrentLevel().skeleton.isInView(units2[n5]));
+								units2[n5].setActive(LevelManager.getInstance().getCurrentLevel().player.isInView(units2[n5]));
 							}
 						}
 					}
@@ -147,10 +147,10 @@ public final class GameView extends GameCanvas {
 			}
 			UnitPool.deactivateAll();
 			final EntityDef entityDef4 = LevelManager.getInstance().getCurrentLevel();
-			entityDef4.skeleton.syncTransform();
-			final int frameIndex;
+			entityDef4.player.syncTransform();
+			final int waveIndex;
 			final GameObject[] units3;
-			if ((frameIndex = entityDef4.frameIndex) != 0 && (units3 = entityDef4.frames[frameIndex - 1].units) != null) {
+			if ((waveIndex = entityDef4.waveIndex) != 0 && (units3 = entityDef4.waves[waveIndex - 1].units) != null) {
 				for (int n6 = 0; n6 < units3.length; ++n6) {
 					if (units3[n6].getHealth() > 0 || (units3[n6].getHealth() <= 0 && units3[n6].getPhase() < units3[n6].getCooldown())) {
 						if (units3[n6].getBuilt() && units3[n6].getActive()) {
@@ -163,7 +163,7 @@ public final class GameView extends GameCanvas {
 				}
 			}
 			final GameObject[] units4;
-			if ((units4 = entityDef4.getCurrentFrame().units) != null) {
+			if ((units4 = entityDef4.getCurrentWave().units) != null) {
 				for (int n7 = 0; n7 < units4.length; ++n7) {
 					if (units4[n7].getHealth() > 0 || (units4[n7].getHealth() <= 0 && units4[n7].getPhase() < units4[n7].getCooldown())) {
 						if (units4[n7].getBuilt() && units4[n7].getActive()) {
@@ -204,7 +204,7 @@ public final class GameView extends GameCanvas {
 	
 	public final synchronized void keyPressed(final int n) {
 		KeyTracker.onKey();
-		final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().skeleton;
+		final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().player;
 		final int state = GameLoop.getInstance().getState();
 		if (!Menu.getInstance().isActive()) {
 			final MotionController motionController = MotionController.getInstance();
@@ -242,7 +242,7 @@ public final class GameView extends GameCanvas {
 					if (n != Canvas.KEY_STAR) {
 						if (n == Canvas.KEY_POUND) {
 							// pick up the first visible part within reach of the player
-							final float[] position = LevelManager.getInstance().getCurrentLevel().skeleton.getPosition();
+							final float[] position = LevelManager.getInstance().getCurrentLevel().player.getPosition();
 							final SceneObject[] parts;
 							if ((parts = LevelManager.getInstance().getCurrentLevel().parts) != null) {
 								for (int i = 0; i < parts.length; ++i) {
@@ -263,7 +263,7 @@ public final class GameView extends GameCanvas {
 						}
 						else if (n == -7 || n == -22) {
 							if (HudPanel.getInstance().isShown()) {
-								if (LevelManager.getInstance().getCurrentLevel().frameIndex == LevelManager.getInstance().getCurrentLevel().frames.length - 1) {
+								if (LevelManager.getInstance().getCurrentLevel().waveIndex == LevelManager.getInstance().getCurrentLevel().waves.length - 1) {
 									return;
 								}
 								for (int n2

@@ -55,7 +55,7 @@ public final class HudOverlay {
             int dIndex = Bootstrap.getInstance().getScreenSizeClass();
 
             PlayerVehicle hero = (PlayerVehicle) LevelManager.getInstance().
-                    getCurrentLevel().skeleton;
+                    getCurrentLevel().player;
 
             stage = 1;
             if (view.getMode() == 1) {
@@ -64,8 +64,8 @@ public final class HudOverlay {
                 }
             }
 
-            int tlen = LevelManager.getInstance().getCurrentLevel().frames.length;
-            int cpos = LevelManager.getInstance().getCurrentLevel().frameIndex + 1;
+            int tlen = LevelManager.getInstance().getCurrentLevel().waves.length;
+            int cpos = LevelManager.getInstance().getCurrentLevel().waveIndex + 1;
             String t = new StringBuffer().append(TextRenderer.statusLabels[6]).append( " ").append( cpos).append( "/").append( tlen).toString();
             int baseX = compassImage.getWidth() + 2 + 5;
             int yt = TextRenderer.drawWrappedText(t, t.length(), g, width, baseX, 2, 0, 1000, -1, 0, 1);
@@ -192,9 +192,9 @@ public final class HudOverlay {
             g.drawImage(compassImage, 2, 2, Graphics.TOP | Graphics.LEFT);
             int compCenterX;
             int compCenterY;
-            if (LevelManager.getInstance().getCurrentLevel().frames != null) {
+            if (LevelManager.getInstance().getCurrentLevel().waves != null) {
                 float dx, dz;
-                float targetPos[] = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().positions;
+                float targetPos[] = LevelManager.getInstance().getCurrentLevel().getCurrentWave().positions;
                 float heroPos[] = hero.getPosition();
                 dx = targetPos[0] - heroPos[0];
                 dz = targetPos[2] - heroPos[2];

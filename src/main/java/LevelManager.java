@@ -41,7 +41,7 @@ public final class LevelManager {
         level.description = "/res/image2d/thumbnail_1.png";
         level.scale = 30.0F;
         level.palette = new int[]{408, 414, 415, 416, 417, 418, 419, 422, 423, 424, 425};
-        level.skeleton = new PlayerVehicle(1, "Me", 0, new float[]{1.042004F, 0.6F, 23.252354F});
+        level.player = new PlayerVehicle(1, "Me", 0, new float[]{1.042004F, 0.6F, 23.252354F});
         level.nodes = new MovementLimit[]{new MovementLimit(430, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level.parts = new SceneObject[]{new SceneObject(427, 93, 9, new float[]{-9.8029785F, 0.0F, -4.6693115F}, null, 0, false), new SceneObject(428, 41, 4, new float[]{9.270508F, 0.0F, -21.768555F}, null, 0, false), new SceneObject(429, 31, 2, new float[]{-18.108398F, 0.0F, -6.706421F}, null, 0, false), new SceneObject(431, 31, 2, new float[]{0.39253998F, 0.0F, -15.220947F}, null, 0, false), new SceneObject(432, 41, 4, new float[]{-14.854004F, 0.0F, -16.901367F}, null, 0, false), new SceneObject(433, 93, 9, new float[]{8.820068F, 0.0F, -7.1920166F}, null, 0, false)};
         Wave wave;
@@ -54,8 +54,8 @@ public final class LevelManager {
         (wave3 = new Wave(true, 2, new float[]{7.82375F, 0.0F, -16.671432F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{7.82375F, 0.0F, -16.671432F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{6.0117073F, 0.0F, -16.351934F}, true, 5.0F)};
         Wave wave4;
         (wave4 = new Wave(true, 2, new float[]{-8.598546F, 0.0F, -16.843735F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{-8.598546F, 0.0F, -16.843735F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-13.157731F, 0.0F, -15.622088F}, true, 5.0F)};
-        level.frames = new Wave[]{wave, wave1, wave2, wave3, wave4};
-        ScrollAnimation effect = new ScrollAnimation(-1, level.skeleton.getSpawnPos(), 0.0F, 0.0F);
+        level.waves = new Wave[]{wave, wave1, wave2, wave3, wave4};
+        ScrollAnimation effect = new ScrollAnimation(-1, level.player.getSpawnPos(), 0.0F, 0.0F);
         level.effects = new ScrollAnimation[]{effect};
         ScrollAnimation effect1 = new ScrollAnimation(-2, null, 0.0F, 0.0F);
         level.overlays = new ScrollAnimation[]{effect1};
@@ -69,7 +69,7 @@ public final class LevelManager {
         level1.description = "/res/image2d/thumbnail_2.png";
         level1.scale = 20.0F;
         level1.palette = new int[]{434, 435, 436, 437, 438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 452};
-        level1.skeleton = new PlayerVehicle(1, "Me", 0, new float[]{1.2097235F, 0.6F, 9.328457F});
+        level1.player = new PlayerVehicle(1, "Me", 0, new float[]{1.2097235F, 0.6F, 9.328457F});
         level1.nodes = new MovementLimit[]{new MovementLimit(481, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level1.parts = new SceneObject[]{new SceneObject(478, 93, 9, new float[]{-7.2717285F, 0.0F, -1.2170715F}, null, 0, false), new SceneObject(479, 41, 4, new float[]{1.6991577F, 0.0F, 11.730957F}, null, 0, false), new SceneObject(480, 31, 2, new float[]{-11.057129F, 0.0F, 13.719238F}, null, 0, false), new SceneObject(482, 31, 2, new float[]{17.625F, 0.0F, -0.78526306F}, null, 0, false), new SceneObject(483, 41, 4, new float[]{-12.283936F, 0.0F, -12.805908F}, null, 0, false), new SceneObject(484, 93, 9, new float[]{7.480591F, 0.0F, -9.323242F}, null, 0, false)};
         Wave wave5;
@@ -80,8 +80,8 @@ public final class LevelManager {
         (wave7 = new Wave(true, 2, new float[]{2.5297453F, 0.0F, -0.18981719F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{2.5297453F, 0.0F, -0.18981719F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-0.1681954F, 0.0F, -0.9806265F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{1.0161266F, 0.0F, -3.6347127F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{3.9414268F, 0.0F, -2.175107F}, true, 5.0F)};
         Wave wave8;
         (wave8 = new Wave(true, 2, new float[]{10.822243F, 0.0F, 12.195951F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{10.822243F, 0.0F, 12.195951F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{11.942068F, 0.0F, 14.215498F}, true, 5.0F)};
-        level1.frames = new Wave[]{wave5, wave6, wave7, wave8};
-        ScrollAnimation effect2 = new ScrollAnimation(-1, level1.skeleton.getSpawnPos(), 0.0F, 0.0F);
+        level1.waves = new Wave[]{wave5, wave6, wave7, wave8};
+        ScrollAnimation effect2 = new ScrollAnimation(-1, level1.player.getSpawnPos(), 0.0F, 0.0F);
         level1.effects = new ScrollAnimation[]{effect2};
         ScrollAnimation effect3 = new ScrollAnimation(-2, null, 0.0F, 0.0F);
         level1.overlays = new ScrollAnimation[]{effect3};
@@ -95,7 +95,7 @@ public final class LevelManager {
         level2.description = "/res/image2d/thumbnail_3.png";
         level2.scale = 18.0F;
         level2.palette = new int[]{438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 448};
-        level2.skeleton = new PlayerVehicle(1, "Me", 0, new float[]{2.5946543F, 0.6F, 13.347191F});
+        level2.player = new PlayerVehicle(1, "Me", 0, new float[]{2.5946543F, 0.6F, 13.347191F});
         level2.nodes = new MovementLimit[]{new MovementLimit(452, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level2.parts = new SceneObject[]{new SceneObject(449, 93, 9, new float[]{10.699951F, 0.0F, 14.384033F}, null, 0, false), new SceneObject(450, 41, 4, new float[]{13.320068F, 0.0F, 10.23999F}, null, 0, false), new SceneObject(451, 31, 2, new float[]{10.578125F, 0.0F, -3.7820435F}, null, 0, false), new SceneObject(453, 31, 2, new float[]{-3.4194946F, 0.0F, 3.9312744F}, null, 0, false), new SceneObject(454, 41, 4, new float[]{-10.070068F, 0.0F, 7.529541F}, null, 0, false), new SceneObject(455, 93, 9, new float[]{-6.7717285F, 0.0F, -4.411865F}, null, 0, false)};
         Wave wave9;
@@ -106,8 +106,8 @@ public final class LevelManager {
         (wave11 = new Wave(true, 2, new float[]{10.85614F, 0.0F, -4.361732F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{10.85614F, 0.0F, -4.361732F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{12.30349F, 0.0F, -2.6985028F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{12.736481F, 0.0F, -6.1588583F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{8.259385F, 0.0F, -6.1482544F}, true, 5.0F)};
         Wave wave12;
         (wave12 = new Wave(true, 2, new float[]{12.24918F, 0.0F, 11.734198F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{12.24918F, 0.0F, 11.734198F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{10.31057F, 0.0F, 9.612057F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{10.033684F, 0.0F, 13.701351F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{14.206844F, 0.0F, 10.667227F}, true, 5.0F)};
-        level2.frames = new Wave[]{wave9, wave10, wave11, wave12};
-        ScrollAnimation effect4 = new ScrollAnimation(-1, level2.skeleton.getSpawnPos(), 0.0F, 0.0F);
+        level2.waves = new Wave[]{wave9, wave10, wave11, wave12};
+        ScrollAnimation effect4 = new ScrollAnimation(-1, level2.player.getSpawnPos(), 0.0F, 0.0F);
         level2.effects = new ScrollAnimation[]{effect4};
         ScrollAnimation effect5 = new ScrollAnimation(-2, null, 0.0F, 0.0F);
         level2.overlays = new ScrollAnimation[]{effect5};
@@ -121,7 +121,7 @@ public final class LevelManager {
         level3.description = "/res/image2d/thumbnail_4.png";
         level3.scale = 20.0F;
         level3.palette = new int[]{376, 377, 378, 379, 390, 391, 392, 393, 394, 395};
-        level3.skeleton = new PlayerVehicle(1, "Me", 0, new float[]{0.0041905865F, 0.6F, 19.20274F});
+        level3.player = new PlayerVehicle(1, "Me", 0, new float[]{0.0041905865F, 0.6F, 19.20274F});
         level3.nodes = new MovementLimit[]{new MovementLimit(404, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level3.parts = new SceneObject[]{new SceneObject(401, 93, 9, new float[]{-6.185913F, 0.0F, 2.906128F}, null, 0, false), new SceneObject(402, 41, 4, new float[]{-3.81781F, 0.0F, -8.050049F}, null, 0, false), new SceneObject(403, 31, 2, new float[]{-1.8952942F, 0.0F, -1.740387F}, null, 0, false), new SceneObject(405, 93, 9, new float[]{7.4556885F, 0.0F, 2.6271362F}, null, 0, false), new SceneObject(406, 41, 4, new float[]{8.854492F, 0.0F, -5.656372F}, null, 0, false), new SceneObject(407, 31, 2, new float[]{-0.21844101F, 0.0F, -11.216797F}, null, 0, false)};
         Wave wave13;
@@ -134,8 +134,8 @@ public final class LevelManager {
         (wave16 = new Wave(true, 2, new float[]{-5.864785F, 0.0F, -2.0535557F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{-5.864785F, 0.0F, -2.0535557F}, true, 5.0F)};
         Wave wave17;
         (wave17 = new Wave(true, 2, new float[]{-5.2170553F, 0.0F, 5.0979614F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{-5.2170553F, 0.0F, 5.0979614F}, true, 5.0F), new Turret(0, "Bot", 11, new float[]{-1.8855307F, 0.0F, 4.34224F}, true, 5.0F)};
-        level3.frames = new Wave[]{wave13, wave14, wave15, wave16, wave17};
-        ScrollAnimation effect6 = new ScrollAnimation(-1, level3.skeleton.getSpawnPos(), 0.0F, 0.0F);
+        level3.waves = new Wave[]{wave13, wave14, wave15, wave16, wave17};
+        ScrollAnimation effect6 = new ScrollAnimation(-1, level3.player.getSpawnPos(), 0.0F, 0.0F);
         level3.effects = new ScrollAnimation[]{effect6};
         ScrollAnimation effect7 = new ScrollAnimation(-2, null, 0.0F, 0.0F);
         level3.overlays = new ScrollAnimation[]{effect7};
@@ -149,7 +149,7 @@ public final class LevelManager {
         level4.description = "/res/image2d/thumbnail_5.png";
         level4.scale = 30.0F;
         level4.palette = new int[]{404, 405, 406, 407, 408, 409, 410, 411, 412, 413, 414, 415, 416, 417, 421, 432};
-        level4.skeleton = new PlayerVehicle(1, "Me", 0, new float[]{25.202742F, 0.6F, 20.056725F});
+        level4.player = new PlayerVehicle(1, "Me", 0, new float[]{25.202742F, 0.6F, 20.056725F});
         level4.nodes = new MovementLimit[]{new MovementLimit(439, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level4.parts = new SceneObject[]{new SceneObject(436, 93, 9, new float[]{11.92749F, 0.0F, -9.294434F}, null, 0, false), new SceneObject(437, 41, 4, new float[]{0.098049164F, 0.0F, 14.938232F}, null, 0, false), new SceneObject(438, 31, 2, new float[]{-13.949219F, 0.0F, -9.062256F}, null, 0, false), new SceneObject(440, 93, 9, new float[]{-10.232666F, 0.0F, 10.4609375F}, null, 0, false), new SceneObject(441, 41, 4, new float[]{-2.1743164F, 0.0F, -14.738525F}, null, 0, false), new SceneObject(442, 31, 2, new float[]{-12.700928F, 0.0F, 22.281738F}, null, 0, false)};
         Wave wave18;
@@ -160,8 +160,8 @@ public final class LevelManager {
         (wave20 = new Wave(true, 2, new float[]{-13.367675F, 0.0F, -6.618131F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{-13.367675F, 0.0F, -6.618131F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-13.334167F, 0.0F, -4.6587157F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-15.092142F, 0.0F, -7.572115F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-14.625377F, 0.0F, -9.422198F}, true, 5.0F)};
         Wave wave21;
         (wave21 = new Wave(true, 2, new float[]{-11.792865F, 0.0F, 9.094608F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{-11.792865F, 0.0F, 9.094608F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-13.684386F, 0.0F, 10.81292F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-15.181172F, 0.0F, 8.947494F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-10.11437F, 0.0F, 10.630839F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-8.230909F, 0.0F, 8.355388F}, true, 5.0F)};
-        level4.frames = new Wave[]{wave18, wave19, wave20, wave21};
-        ScrollAnimation effect8 = new ScrollAnimation(-1, level4.skeleton.getSpawnPos(), 0.0F, 0.0F);
+        level4.waves = new Wave[]{wave18, wave19, wave20, wave21};
+        ScrollAnimation effect8 = new ScrollAnimation(-1, level4.player.getSpawnPos(), 0.0F, 0.0F);
         level4.effects = new ScrollAnimation[]{effect8};
         ScrollAnimation effect9 = new ScrollAnimation(-2, null, 0.0F, 0.0F);
         level4.overlays = new ScrollAnimation[]{effect9};
@@ -175,7 +175,7 @@ public final class LevelManager {
         level5.description = "/res/image2d/thumbnail_6.png";
         level5.scale = 30.0F;
         level5.palette = new int[]{562, 563, 564, 565, 571, 572, 573, 574, 575, 576, 577, 578, 579, 580, 583, 584, 585, 586, 587, 591, 592, 593, 607};
-        level5.skeleton = new PlayerVehicle(1, "Me", 0, new float[]{-17.919285F, 0.6F, 20.518469F});
+        level5.player = new PlayerVehicle(1, "Me", 0, new float[]{-17.919285F, 0.6F, 20.518469F});
         level5.nodes = new MovementLimit[]{new MovementLimit(612, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level5.parts = new SceneObject[]{new SceneObject(609, 93, 9, new float[]{-18.255371F, 0.0F, -9.203369F}, null, 0, false), new SceneObject(610, 41, 4, new float[]{11.935059F, 0.0F, 7.829956F}, null, 0, false), new SceneObject(611, 31, 2, new float[]{0.68522644F, 0.0F, -3.3339844F}, null, 0, false), new SceneObject(613, 93, 9, new float[]{4.772461F, 0.0F, -16.318848F}, null, 0, false), new SceneObject(614, 41, 4, new float[]{16.428223F, 0.0F, -8.020508F}, null, 0, false), new SceneObject(615, 31, 2, new float[]{12.423828F, 0.0F, -19.197266F}, null, 0, false), new SceneObject(616, 41, 4, new float[]{-4.472412F, 0.0F, 8.3828125F}, null, 0, false), new SceneObject(617, 93, 9, new float[]{-13.078369F, 0.0F, -3.145935F}, null, 0, false)};
         Wave wave22;
@@ -188,8 +188,8 @@ public final class LevelManager {
         (wave25 = new Wave(true, 2, new float[]{-15.4132395F, 0.0F, -4.0371375F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{-15.4132395F, 0.0F, -4.0371375F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-14.607759F, 0.0F, -2.7481031F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-15.472501F, 0.0F, -0.8229516F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{-19.306736F, 0.0F, -4.546479F}, true, 5.0F)};
         Wave wave26;
         (wave26 = new Wave(true, 2, new float[]{9.332137F, 0.0F, 2.7160356F}, 5.0F)).units = new GameObject[]{new Turret(0, "Bot", 11, new float[]{9.332137F, 0.0F, 2.7160356F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{9.1947565F, 0.0F, 4.009265F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{8.965789F, 0.0F, 0.83131206F}, true, 5.0F), new Turret(1, "Bot", 11, new float[]{9.686481F, 0.0F, -1.3220334F}, true, 5.0F)};
-        level5.frames = new Wave[]{wave22, wave23, wave24, wave25, wave26};
-        ScrollAnimation effect10 = new ScrollAnimation(-1, level5.skeleton.getSpawnPos(), 0.0F, 0.0F);
+        level5.waves = new Wave[]{wave22, wave23, wave24, wave25, wave26};
+        ScrollAnimation effect10 = new ScrollAnimation(-1, level5.player.getSpawnPos(), 0.0F, 0.0F);
         level5.effects = new ScrollAnimation[]{effect10};
         ScrollAnimation effect11 = new ScrollAnimation(-2, null, 0.0F, 0.0F);
         level5.overlays = new ScrollAnimation[]{effect11};
@@ -299,8 +299,8 @@ public final class LevelManager {
     }
 
     public final void updateBots() {
-        getCurrentLevel().skeleton.ensureWeapons();
-        Wave[] spawns = getCurrentLevel().frames;
+        getCurrentLevel().player.ensureWeapons();
+        Wave[] spawns = getCurrentLevel().waves;
 
         for (int i = 0; i < spawns.length; i++) {
             GameObject[] units;
@@ -334,7 +334,7 @@ public final class LevelManager {
     }
 
     private void bindBots() {
-        Wave[] spawns = getCurrentLevel().frames;
+        Wave[] spawns = getCurrentLevel().waves;
         for (int i = 0; i < spawns.length; i++) {
             getCurrentLevel();
         }
@@ -547,7 +547,7 @@ public final class LevelManager {
             this.world.removeChild(UnitPool.units[i].getNode());
         }
 
-        getCurrentLevel().skeleton.dispose();
+        getCurrentLevel().player.dispose();
         clearTextureReferences(this.world);
 
         // 从后往前移除，避免删除时跳过子节点

@@ -69,7 +69,7 @@ public final class MotionController {
 
     public final void update() {
         float speed;
-        GameObject character = LevelManager.getInstance().getCurrentLevel().skeleton;
+        GameObject character = LevelManager.getInstance().getCurrentLevel().player;
         // Holding a look key accelerates the turn each tick
         if (keys[5] || keys[6] || keys[7] || keys[8]) {
             character.ticks++;
@@ -198,8 +198,8 @@ public final class MotionController {
 
             EntityDef entity = LevelManager.getInstance().getCurrentLevel();
 
-            if (entity.frames != null) {
-                Wave wave = entity.getCurrentFrame();
+            if (entity.waves != null) {
+                Wave wave = entity.getCurrentWave();
 
                 float[] wavePosition = wave.positions;
                 // Activate a waiting wave once the player was within its range

@@ -77,7 +77,7 @@ public final class PlayerVehicle extends Vehicle {
    public final GameObject findTargetAt(BoundingSphere area) {
       GameObject found = null;
       GameObject[] objects;
-      if ((objects = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units) != null) {
+      if ((objects = LevelManager.getInstance().getCurrentLevel().getCurrentWave().units) != null) {
          for(int i = 0; i < objects.length; ++i) {
             if (objects[i].getHealth() > 0) {
                if (objects[i].getBuilt()) {

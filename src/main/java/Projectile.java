@@ -114,7 +114,7 @@ public final class Projectile {
                         ProjectileManager.getInstance().spawnRocket(p.owner.ownerId, null, ri, world, camera, p, 1);
 
                         // Get reference to player
-                        GameObject player = LevelManager.getInstance().getCurrentLevel().skeleton;
+                        GameObject player = LevelManager.getInstance().getCurrentLevel().player;
 
                         Object ud = ((Mesh) nd).getUserObject();
 

@@ -43,7 +43,7 @@ public final class ScrollAnimation
             return;
         }
         
-        PlayerVehicle pv = (PlayerVehicle)LevelManager.getInstance().getCurrentLevel().skeleton;
+        PlayerVehicle pv = (PlayerVehicle)LevelManager.getInstance().getCurrentLevel().player;
         if(elapsed == -1.0f && type == -1)
         {
             if(delta == 0.0f)

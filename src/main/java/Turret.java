@@ -64,9 +64,9 @@ public final class Turret extends Vehicle {
 		if (this.getHealth() <= 0) {
 			super.resetCooldown(5);
 			final EntityDef entityDef;
-			if ((entityDef = LevelManager.getInstance().getCurrentLevel()).frames != null) {
+			if ((entityDef = LevelManager.getInstance().getCurrentLevel()).waves != null) {
 				final Wave wave;
-				if ((wave = entityDef.getCurrentFrame()).state == 2) {
+				if ((wave = entityDef.getCurrentWave()).state == 2) {
 					boolean cleared = true;
 					if (wave.units != null) {
 						for (int j = 0; j < wave.units.length; ++j) {
@@ -87,7 +87,7 @@ public final class Turret extends Vehicle {
 
 	public final void fire() {
 		this.animFrame = 0;
-		final PlayerVehicle playerVehicle = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().skeleton;
+		final PlayerVehicle playerVehicle = (PlayerVehicle) LevelManager.getInstance().getCurrentLevel().player;
 		if (RandomSource.random.nextInt(6) < 2) {
 			final float[] position = playerVehicle.getPosition();
 			final float dx = position[0] - super.position[0];

@@ -55,7 +55,7 @@ public abstract class Turret2 extends GameObject {
             play = true;
         else {
             float pos[] = getPosition();
-            float heroPos[] = LevelManager.getInstance().getCurrentLevel().skeleton.getPosition();
+            float heroPos[] = LevelManager.getInstance().getCurrentLevel().player.getPosition();
             float range = LevelManager.getInstance().getCurrentLevel().scale;
             if ((heroPos[0] - pos[0]) * (heroPos[0] - pos[0]) + (heroPos[2] - pos[2]) * (heroPos[2] - pos[2]) < range * range)
                 play = true;
@@ -79,7 +79,7 @@ public abstract class Turret2 extends GameObject {
     public void fire() {
         this.cursor = 0;
         PlayerVehicle hero = (PlayerVehicle)
-                LevelManager.getInstance().getCurrentLevel().skeleton;
+                LevelManager.getInstance().getCurrentLevel().player;
 
         int dec = RandomSource.random.nextInt(12);
 
@@ -114,10 +114,10 @@ public abstract class Turret2 extends GameObject {
 
 	    if (getHealth() <= 0) {
             EntityDef stage = LevelManager.getInstance().getCurrentLevel();
-            if (stage.frames == null)
+            if (stage.waves == null)
                 return damageTaken;
 
-            Wave wave = stage.getCurrentFrame();
+            Wave wave = stage.getCurrentWave();
 
 		    if (wave.state == 2) {
                 wave.activate();

@@ -35,12 +35,12 @@ public final class Wave {
 	
 	public static void advanceWave() {
 		final EntityDef entityDef;
-		if ((entityDef = LevelManager.getInstance().getCurrentLevel()).frameIndex == LevelManager.getInstance().getCurrentLevel().frames.length - 1) {
+		if ((entityDef = LevelManager.getInstance().getCurrentLevel()).waveIndex == LevelManager.getInstance().getCurrentLevel().waves.length - 1) {
 			GameLoop.getInstance().saveProgress(false);
 			return;
 		}
 		HudOverlay.getInstance().setMessages(new String[] { TextRenderer.warningMessages[0], TextRenderer.warningMessages[1] });
-		++entityDef.frameIndex;
+		++entityDef.waveIndex;
 		entityDef.update();
 	}
 }

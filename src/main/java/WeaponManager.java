@@ -116,14 +116,14 @@ public final class WeaponManager {
 				this.ammo[sceneObject.state] = ((StateData) WeaponManager.weaponGallery.elementAt(sceneObject.state)).sizeY;
 				break;
 			case 2:
-				final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().skeleton;
+				final GameObject gameObject = LevelManager.getInstance().getCurrentLevel().player;
 				gameObject.setHealth(gameObject.getHealth() + ((SceneObject) WeaponManager.healthGallery.elementAt(sceneObject.state)).slot);
 				break;
 			case 9:
 				this.ammo[sceneObject.state] += ((StateData) WeaponManager.weaponGallery.elementAt(sceneObject.state)).sizeX;
 				break;
 			case 4:
-				final GameObject gameObject2 = LevelManager.getInstance().getCurrentLevel().skeleton;
+				final GameObject gameObject2 = LevelManager.getInstance().getCurrentLevel().player;
 				gameObject2.setFuel(gameObject2.getFuel() + ((SceneObject) WeaponManager.fuelGallery.elementAt(sceneObject.state)).slot);
 				break;
 		}

@@ -70,7 +70,7 @@ public class CombatTest
 	@Test
 	public void aShellFiredAtATankDamagesIt() throws Exception
 	{
-		final GameObject tank = level().getCurrentFrame().units[0];
+		final GameObject tank = level().getCurrentWave().units[0];
 		// within 10 units the tanks fire back
 		for (int i = 0; i < 20 && distanceTo(tank) > 12.0f; i++)
 		{
@@ -91,18 +91,18 @@ public class CombatTest
 	@Test
 	public void destroyingAWavesTanksMovesToTheNextWaveAndItsMarker() throws Exception
 	{
-		assertEquals(0, level().frameIndex);
+		assertEquals(0, level().waveIndex);
 		// below 30% fuel the HUD blinks its warning; the wave's message still goes after 5 s
 		Phone.player().setFuel(500);
 		Phone.destroyCurrentWave();
-		assertEquals(1, level().frameIndex);
+		assertEquals(1, level().waveIndex);
 		assertNotNull(Phone.field(HudOverlay.getInstance(), "messages"));
 		Thread.sleep(6000);
 		assertNull(Phone.field(HudOverlay.getInstance(), "messages"));
 		Phone.player().setFuel(2000);
 		float[] marker = new float[3];
 		level().nodes[0].mesh.getTranslation(marker);
-		float[] wave = level().frames[1].positions;
+		float[] wave = level().waves[1].positions;
 		assertEquals(wave[0], marker[0], 0.0f);
 		assertEquals(wave[2], marker[2], 0.0f);
 	}
@@ -118,7 +118,7 @@ public class CombatTest
 		}
 		assertEquals(1, GameLoop.getInstance().getProgress());
 		assertEquals("1", Phone.record("m3gworksArmorEliteDB", 2));
-		assertTrue(((EntityDef)LevelManager.getInstance().getLevels().elementAt(1)).looping);
+		assertTrue(((EntityDef)LevelManager.getInstance().getLevels().elementAt(1)).unlocked);
 		Phone.await("the end menu", 10000, new Phone.Condition()
 		{
 			public boolean holds()
@@ -163,9 +163,9 @@ public class CombatTest
 			}
 		});
 		assertEquals(100, Phone.player().getHealth());
-		assertEquals(0, level().frameIndex);
-		assertEquals(100, level().frames[0].units[0].getHealth());
-		assertEquals(level().skeleton.getSpawnPos()[2], Phone.player().getPosition()[2], 0.0f);
+		assertEquals(0, level().waveIndex);
+		assertEquals(100, level().waves[0].units[0].getHealth());
+		assertEquals(level().player.getSpawnPos()[2], Phone.player().getPosition()[2], 0.0f);
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class CombatTest
 		int[] damage = new int[2];
 		for (int difficulty = 0; difficulty < 2; difficulty++)
 		{
-			Turret tank = (Turret)level().getCurrentFrame().units[0];
+			Turret tank = (Turret)level().getCurrentWave().units[0];
 			int health = Phone.player().getHealth();
 			damage[difficulty] = Phone.player().takeDamage(-1, tank, tank.getWeapons().getCurrentWeapon(), 100.0f);
 			assertEquals(health - damage[difficulty], Phone.player().getHealth());

@@ -15,7 +15,7 @@ public class LastLevelTest
 		Vector levels = LevelManager.getInstance().getLevels();
 		for (int i = 0; i < levels.size(); i++)
 		{
-			assertTrue(((EntityDef)levels.elementAt(i)).looping);
+			assertTrue(((EntityDef)levels.elementAt(i)).unlocked);
 		}
 		Phone.press(Phone.FIRE);
 		for (int i = 0; i < levels.size(); i++)

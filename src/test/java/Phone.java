@@ -197,13 +197,13 @@ public final class Phone
 
 	public static PlayerVehicle player()
 	{
-		return (PlayerVehicle)LevelManager.getInstance().getCurrentLevel().skeleton;
+		return (PlayerVehicle)LevelManager.getInstance().getCurrentLevel().player;
 	}
 
 	/** Destroys the current wave's tanks as shells that hit them do. */
 	public static void destroyCurrentWave()
 	{
-		GameObject[] units = LevelManager.getInstance().getCurrentLevel().getCurrentFrame().units;
+		GameObject[] units = LevelManager.getInstance().getCurrentLevel().getCurrentWave().units;
 		for (int i = 0; i < units.length; i++)
 		{
 			while (units[i].getHealth() > 0)
