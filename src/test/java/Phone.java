@@ -189,7 +189,8 @@ public final class Phone
 		{
 			public boolean holds() throws Exception
 			{
-				return current() == GameMenuCanvas.getInstance() && menuState() == GameMenuCanvas.STATE_MENU_MAIN
+				// the MIDlet makes the menu canvas; asking for it before the MIDlet shows a screen would make it first
+				return current() != null && current() == GameMenuCanvas.getInstance() && menuState() == GameMenuCanvas.STATE_MENU_MAIN
 						&& !((Boolean)field(GameMenuCanvas.getInstance(), "inputLocked")).booleanValue();
 			}
 		});
