@@ -41,12 +41,12 @@ public final class GameMenuCanvas extends GameCanvas
 	private int state;
 	private int levelIndex = 0;
 	private int optionIndex = 0;
-	private boolean savedFlagA = false;
-	private boolean flagA = savedFlagA;
-	private boolean savedFlagB = false;
-	private boolean flagB = savedFlagB;
-	private int savedModeIndex = 0;
-	private int modeIndex = savedModeIndex;
+	private boolean savedSoundOn = false;
+	private boolean soundOn = savedSoundOn;
+	private boolean savedVibrationOn = false;
+	private boolean vibrationOn = savedVibrationOn;
+	private int savedDifficulty = 0;
+	private int difficulty = savedDifficulty;
 	private int menuIndex = 0;
 	private int subMenuIndex = 0;
 	private int adIndex = 0;
@@ -217,7 +217,7 @@ public final class GameMenuCanvas extends GameCanvas
 				drawBackground(0, 1);
 
 				String optionValueA;
-				if (flagA)
+				if (soundOn)
 				{
 					optionValueA = TextRenderer.optionValues[0];
 				}
@@ -227,7 +227,7 @@ public final class GameMenuCanvas extends GameCanvas
 				}
 
 				String optionValueB;
-				if (flagB)
+				if (vibrationOn)
 				{
 					optionValueB = TextRenderer.optionValues[0];
 				}
@@ -239,11 +239,11 @@ public final class GameMenuCanvas extends GameCanvas
 				String optionValueC;
 				if (TextRenderer.settingLabels[2].equals(""))
 				{
-					optionValueC = TextRenderer.optionValues[2 + modeIndex];
+					optionValueC = TextRenderer.optionValues[2 + difficulty];
 				}
 				else
 				{
-					optionValueC = TextRenderer.settingLabels[2] + " " + TextRenderer.optionValues[2 + modeIndex];
+					optionValueC = TextRenderer.settingLabels[2] + " " + TextRenderer.optionValues[2 + difficulty];
 				}
 
 				String[] items =
@@ -531,13 +531,13 @@ public final class GameMenuCanvas extends GameCanvas
 					switch (optionIndex)
 					{
 						case 0:
-							flagA = !flagA;
+							soundOn = !soundOn;
 							break;
 						case 1:
-							flagB = !flagB;
+							vibrationOn = !vibrationOn;
 							break;
 						case 2:
-							modeIndex = modeIndex == 0 ? 1 : modeIndex - 1;
+							difficulty = difficulty == 0 ? 1 : difficulty - 1;
 							break;
 						default:
 							break;
@@ -549,13 +549,13 @@ public final class GameMenuCanvas extends GameCanvas
 					switch (optionIndex)
 					{
 						case 0:
-							flagA = !flagA;
+							soundOn = !soundOn;
 							break;
 						case 1:
-							flagB = !flagB;
+							vibrationOn = !vibrationOn;
 							break;
 						case 2:
-							modeIndex = modeIndex == 1 ? 0 : modeIndex + 1;
+							difficulty = difficulty == 1 ? 0 : difficulty + 1;
 							break;
 						default:
 							break;
@@ -567,13 +567,13 @@ public final class GameMenuCanvas extends GameCanvas
 					switch (optionIndex)
 					{
 						case 0:
-							flagA = !flagA;
+							soundOn = !soundOn;
 							break;
 						case 1:
-							flagB = !flagB;
+							vibrationOn = !vibrationOn;
 							break;
 						case 2:
-							modeIndex = modeIndex == 1 ? 0 : modeIndex + 1;
+							difficulty = difficulty == 1 ? 0 : difficulty + 1;
 							break;
 						default:
 							break;
@@ -583,9 +583,9 @@ public final class GameMenuCanvas extends GameCanvas
 				else if (keyCode == KEY_SOFT2 || keyCode == KEY_SOFT4)
 				{
 					//back
-					flagA = savedFlagA;
-					flagB = savedFlagB;
-					modeIndex = savedModeIndex;
+					soundOn = savedSoundOn;
+					vibrationOn = savedVibrationOn;
+					difficulty = savedDifficulty;
 					menuIndex = 0;
 					optionIndex = 0;
 					showScreen(STATE_MENU_MAIN, -1);
@@ -593,9 +593,9 @@ public final class GameMenuCanvas extends GameCanvas
 				else if (keyCode == KEY_SOFT1 || keyCode == KEY_SOFT3)
 				{
 					//save
-					savedFlagA = flagA;
-					savedFlagB = flagB;
-					savedModeIndex = modeIndex;
+					savedSoundOn = soundOn;
+					savedVibrationOn = vibrationOn;
+					savedDifficulty = difficulty;
 
 					menuIndex = 0;
 					optionIndex = 0;
@@ -1212,30 +1212,30 @@ public final class GameMenuCanvas extends GameCanvas
 		render();
 	}
 
-	public final boolean getSavedFlagA()
+	public final boolean isSoundOn()
 	{
-		return savedFlagA;
+		return savedSoundOn;
 	}
 
-	public final void setSavedFlagA(boolean savedFlagA)
+	public final void setSoundOn(boolean savedSoundOn)
 	{
-		this.savedFlagA = savedFlagA;
-		this.flagA = savedFlagA;
+		this.savedSoundOn = savedSoundOn;
+		this.soundOn = savedSoundOn;
 	}
 
-	public final boolean getSavedFlagB()
+	public final boolean isVibrationOn()
 	{
-		return savedFlagB;
+		return savedVibrationOn;
 	}
 
-	public final void setSavedFlagB(boolean savedFlagB)
+	public final void setVibrationOn(boolean savedVibrationOn)
 	{
-		this.savedFlagB = savedFlagB;
-		this.flagB = savedFlagB;
+		this.savedVibrationOn = savedVibrationOn;
+		this.vibrationOn = savedVibrationOn;
 	}
 
-	public final int getSavedModeIndex()
+	public final int getDifficulty()
 	{
-		return savedModeIndex;
+		return savedDifficulty;
 	}
 }

@@ -23,7 +23,7 @@ public final class Menu {
     private static final int[] rowHeights  = { 100, 150, 180 }; // height by screen size
 
     private boolean soundOn = true;
-    private boolean musicOn = true;
+    private boolean vibrationOn = true;
 
     public static Menu getInstance() {
         if (instance == null) instance = new Menu();
@@ -56,10 +56,10 @@ public final class Menu {
 
                 drawBackdrop(gfx);
 
-                String soundVal = GameMenuCanvas.getInstance().getSavedFlagA() ? TextRenderer.optionValues[0] : TextRenderer.optionValues[1];
-                String musicVal = GameMenuCanvas.getInstance().getSavedFlagB() ? TextRenderer.optionValues[0] : TextRenderer.optionValues[1];
+                String soundVal = GameMenuCanvas.getInstance().isSoundOn() ? TextRenderer.optionValues[0] : TextRenderer.optionValues[1];
+                String vibrationVal = GameMenuCanvas.getInstance().isVibrationOn() ? TextRenderer.optionValues[0] : TextRenderer.optionValues[1];
                 TextRenderer.pauseMenuItems[1] = TextRenderer.settingLabels[0] + " " + soundVal;
-                TextRenderer.pauseMenuItems[2] = TextRenderer.settingLabels[1] + " " + musicVal;
+                TextRenderer.pauseMenuItems[2] = TextRenderer.settingLabels[1] + " " + vibrationVal;
 
                 drawItems(gfx, view, TextRenderer.pauseMenuItems, selection);
                 break;
@@ -109,24 +109,24 @@ public final class Menu {
                 } else if (keyCode == Canvas.KEY_NUM4 || view.getGameAction(keyCode) == Canvas.LEFT) {
                     switch (selection) {
                         case 1: soundOn = !soundOn; break;
-                        case 2: musicOn = !musicOn; break;
+                        case 2: vibrationOn = !vibrationOn; break;
                     }
-                    GameMenuCanvas.getInstance().setSavedFlagA(soundOn);
-                    GameMenuCanvas.getInstance().setSavedFlagB(musicOn);
+                    GameMenuCanvas.getInstance().setSoundOn(soundOn);
+                    GameMenuCanvas.getInstance().setVibrationOn(vibrationOn);
                     draw();
                 } else if (keyCode == Canvas.KEY_NUM6 || view.getGameAction(keyCode) == Canvas.RIGHT) {
                     switch (selection) {
                         case 1: soundOn = !soundOn; break;
-                        case 2: musicOn = !musicOn; break;
+                        case 2: vibrationOn = !vibrationOn; break;
                     }
-                    GameMenuCanvas.getInstance().setSavedFlagA(soundOn);
-                    GameMenuCanvas.getInstance().setSavedFlagB(musicOn);
+                    GameMenuCanvas.getInstance().setSoundOn(soundOn);
+                    GameMenuCanvas.getInstance().setVibrationOn(vibrationOn);
                     draw();
                 } else if (view.getGameAction(keyCode) == Canvas.FIRE) {
                     switch (selection) {
                         case 0: active = false; break;
-                        case 1: soundOn = !soundOn; GameMenuCanvas.getInstance().setSavedFlagA(soundOn); draw(); break;
-                        case 2: musicOn = !musicOn; GameMenuCanvas.getInstance().setSavedFlagB(musicOn); draw(); break;
+                        case 1: soundOn = !soundOn; GameMenuCanvas.getInstance().setSoundOn(soundOn); draw(); break;
+                        case 2: vibrationOn = !vibrationOn; GameMenuCanvas.getInstance().setVibrationOn(vibrationOn); draw(); break;
                         case 3: mode = 24; draw(); break; // Control help
                         case 4: active = false; GameLoop.getInstance().setState(5); break; // Quit to menu
                     }
@@ -370,8 +370,8 @@ public final class Menu {
 
     public final void show() {
         if (mode == -1) return;
-        soundOn = GameMenuCanvas.getInstance().getSavedFlagA();
-        musicOn = GameMenuCanvas.getInstance().getSavedFlagB();
+        soundOn = GameMenuCanvas.getInstance().isSoundOn();
+        vibrationOn = GameMenuCanvas.getInstance().isVibrationOn();
         selection = 0;
         active = true;
     }

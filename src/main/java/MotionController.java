@@ -152,7 +152,7 @@ public final class MotionController {
             }
 
             if (character.getWeapons().getAmmo() > 0) {
-                if (GameMenuCanvas.getInstance().getSavedFlagA()) {
+                if (GameMenuCanvas.getInstance().isSoundOn()) {
                     SoundManager.getInstance().playSound(1);
                 }
                 character.fire();

@@ -53,13 +53,13 @@ public final class PlayerVehicle extends Vehicle {
          }
 
          damage = damage <= 0 ? 0 : damage;
-         if (GameMenuCanvas.getInstance().getSavedModeIndex() != 0) {
+         if (GameMenuCanvas.getInstance().getDifficulty() != 0) {
             damage <<= 1;
          }
 
          if (damage > 0) {
             this.burstCount = 0;
-            if (GameMenuCanvas.getInstance().getSavedFlagB()) {
+            if (GameMenuCanvas.getInstance().isVibrationOn()) {
                GameMIDlet.getInstance().getDisplay().vibrate(300);
             }
 

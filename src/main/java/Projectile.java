@@ -129,7 +129,7 @@ public final class Projectile {
                                 u.takeDamage(-1, player, player.getWeapons().getCurrentWeapon(), damage);
 
                                 // Play sound based on destruction or hit
-                                if (GameMenuCanvas.getInstance().getSavedFlagA()) {
+                                if (GameMenuCanvas.getInstance().isSoundOn()) {
                                     if (u.getHealth() <= 0) {
                                         SoundManager.getInstance().playSound(3); // Destroy sound
                                     } else {
@@ -139,7 +139,7 @@ public final class Projectile {
                             }
                         } else if ((ud == null || !(ud instanceof SceneObject))
                                 && ((Mesh) nd).getAppearance(0).getCompositingMode().getBlending() != CompositingMode.ALPHA) {
-                            if (GameMenuCanvas.getInstance().getSavedFlagA()) {
+                            if (GameMenuCanvas.getInstance().isSoundOn()) {
                                 SoundManager.getInstance().playSound(2); // Default hit sound
                             }
                         }

@@ -186,7 +186,7 @@ public class CombatTest
 			Phone.press('8');
 			Phone.press(Phone.FIRE);
 			Phone.press(Phone.SOFT_LEFT);
-			assertEquals(1 - difficulty, GameMenuCanvas.getInstance().getSavedModeIndex());
+			assertEquals(1 - difficulty, GameMenuCanvas.getInstance().getDifficulty());
 			Phone.awaitMainMenu();
 			Phone.startFirstLevel();
 		}

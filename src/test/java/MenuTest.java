@@ -73,9 +73,9 @@ public class MenuTest
 	@Test
 	public void optionsCancelledKeepTheSavedValuesAndSavedChangeThem() throws Exception
 	{
-		boolean sound = GameMenuCanvas.getInstance().getSavedFlagA();
-		boolean vibration = GameMenuCanvas.getInstance().getSavedFlagB();
-		int difficulty = GameMenuCanvas.getInstance().getSavedModeIndex();
+		boolean sound = GameMenuCanvas.getInstance().isSoundOn();
+		boolean vibration = GameMenuCanvas.getInstance().isVibrationOn();
+		int difficulty = GameMenuCanvas.getInstance().getDifficulty();
 		open(1);
 		assertEquals(GameMenuCanvas.STATE_MENU_OPTIONS, Phone.menuState());
 		Phone.press('4');
@@ -83,15 +83,15 @@ public class MenuTest
 		Phone.press('6');
 		Phone.press('8');
 		Phone.press(Phone.FIRE);
-		assertEquals(!sound, flag("flagA"));
+		assertEquals(!sound, flag("soundOn"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(GameMenuCanvas.STATE_MENU_MAIN, Phone.menuState());
-		assertEquals(sound, GameMenuCanvas.getInstance().getSavedFlagA());
-		assertEquals(vibration, GameMenuCanvas.getInstance().getSavedFlagB());
-		assertEquals(difficulty, GameMenuCanvas.getInstance().getSavedModeIndex());
+		assertEquals(sound, GameMenuCanvas.getInstance().isSoundOn());
+		assertEquals(vibration, GameMenuCanvas.getInstance().isVibrationOn());
+		assertEquals(difficulty, GameMenuCanvas.getInstance().getDifficulty());
 
 		open(1);
-		assertEquals(sound, flag("flagA"));
+		assertEquals(sound, flag("soundOn"));
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.RIGHT);
@@ -99,9 +99,9 @@ public class MenuTest
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(GameMenuCanvas.STATE_MENU_MAIN, Phone.menuState());
-		assertEquals(!sound, GameMenuCanvas.getInstance().getSavedFlagA());
-		assertEquals(!vibration, GameMenuCanvas.getInstance().getSavedFlagB());
-		assertEquals(1 - difficulty, GameMenuCanvas.getInstance().getSavedModeIndex());
+		assertEquals(!sound, GameMenuCanvas.getInstance().isSoundOn());
+		assertEquals(!vibration, GameMenuCanvas.getInstance().isVibrationOn());
+		assertEquals(1 - difficulty, GameMenuCanvas.getInstance().getDifficulty());
 	}
 
 	@Test

@@ -145,15 +145,15 @@ public class PlayTest
 	@Test
 	public void pauseMenuSoundAndVibrationChangeTheSavedOptionsAtOnce() throws Exception
 	{
-		boolean sound = GameMenuCanvas.getInstance().getSavedFlagA();
-		boolean vibration = GameMenuCanvas.getInstance().getSavedFlagB();
+		boolean sound = GameMenuCanvas.getInstance().isSoundOn();
+		boolean vibration = GameMenuCanvas.getInstance().isVibrationOn();
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press('8');
 		Phone.press(Phone.FIRE);
-		assertEquals(!sound, GameMenuCanvas.getInstance().getSavedFlagA());
+		assertEquals(!sound, GameMenuCanvas.getInstance().isSoundOn());
 		Phone.press('8');
 		Phone.press('6');
-		assertEquals(!vibration, GameMenuCanvas.getInstance().getSavedFlagB());
+		assertEquals(!vibration, GameMenuCanvas.getInstance().isVibrationOn());
 		Phone.press('8');
 		Phone.press(Phone.FIRE);
 		assertEquals(24, ((Integer)Phone.field(Menu.getInstance(), "mode")).intValue());
