@@ -1,23 +1,21 @@
 import java.util.TimerTask;
 
-public final class CountdownTask extends TimerTask
-{
-    private int count = 501;
-    
-    public CountdownTask(int count)
-    {
-        this.count = count + 1;
-    }
-    
-    public final void run()
-    {
-        count--;
-        Menu.getInstance().scrollOffset--;
-        Menu.getInstance().draw();
-        if(!Menu.getInstance().overflowBottom || count == 0)
-        {
-            this.cancel();
-        }
-    }
-    
+public final class CountdownTask extends TimerTask {
+	
+	private int remaining;
+
+	public CountdownTask(final int n) {
+		this.remaining = n + 1;
+	}
+
+	public final void run() {
+		--this.remaining;
+		if (this.remaining == 0) {
+			super.cancel();
+		}
+	}
+	
+	public final int getRemaining() {
+		return this.remaining;
+	}
 }

@@ -147,8 +147,8 @@ public final class EnemyAi {
 
             float dist = (spawnPos[0] - otherPos[0]) * (spawnPos[0] - otherPos[0]) + (spawnPos[1] - otherPos[1]) * (spawnPos[1] - otherPos[1]) + (spawnPos[2] - otherPos[2]) * (spawnPos[2] - otherPos[2]);
             if (dist < enemy.getRadius() * enemy.getRadius()) {
-                if (enemy instanceof Turret2) {
-                    ((Turret2) enemy).moveAlong(1, moveVec);
+                if (enemy instanceof Robot) {
+                    ((Robot) enemy).moveAlong(1, moveVec);
                     return;
                 } else if (enemy instanceof Turret) {
                     ((Turret) enemy).moveBy(moveVec);
@@ -165,7 +165,7 @@ public final class EnemyAi {
                 return;
             }
         } else {
-            if (enemy instanceof Turret2) {
+            if (enemy instanceof Robot) {
                 int dec = RandomSource.random.nextInt(2);
                 if (dec == 0)
                     enemy.turnLeft(70);

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameLoop implements Runnable {
 	private static GameLoop instance;
     private volatile int state;
-    private CountdownTask2 countdown;
+    private CountdownTask countdown;
     private int progress;
 
     private GameLoop() {
@@ -56,7 +56,7 @@ public final class GameLoop implements Runnable {
                         if (progress != 0) {
                             state = 3;
                             MotionController.getInstance().setKeyState(-1, false);
-                            countdown = new CountdownTask2(3);
+                            countdown = new CountdownTask(3);
                             timer.schedule(countdown, 0, 1000);
                         }
                     } else if (state == 3) {
@@ -65,7 +65,7 @@ public final class GameLoop implements Runnable {
                                 Menu.getInstance().setMode(12);
                                 Menu.getInstance().show();
                                 timer = new Timer();
-                                timer.schedule(new CountdownTask(500), 0, 200);
+                                timer.schedule(new EndTextScrollTask(500), 0, 200);
                             } else {
                                 Menu.getInstance().setMode(12);
                                 Menu.getInstance().show();

@@ -1,13 +1,13 @@
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
 
-public abstract class Turret2 extends GameObject {
+public abstract class Robot extends GameObject {
     private int animFrames;
     private Transform transform;
     private int mode;
     private int cursor;
 
-    public Turret2() {
+    public Robot() {
         super();
 
         transform = new Transform();
