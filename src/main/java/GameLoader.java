@@ -32,7 +32,7 @@ public final class GameLoader implements Runnable {
      * - Switches the display to the menu canvas and draws the loading screen
      * - Spawns a background thread to perform resource loading
      */
-    public static void start2() {
+    public static void start() {
         // Show loading screen immediately
         GameMIDlet.getInstance().getDisplay().setCurrent(GameMenuCanvas.getInstance());
         GameMenuCanvas.getInstance().render();

@@ -174,8 +174,8 @@ public final class GameMenuCanvas extends GameCanvas
 				//draw text
 				String name = lvlDef.name;
 				int topMargin = topMargins[Bootstrap.getInstance().getScreenSizeClass()];
-				int ARROW_MARGIN = new int[]{2, 5, 8}[Bootstrap.getInstance().getScreenSizeClass()];
-				int y = topMargin + ARROW_MARGIN;
+				int arrowMargin = new int[]{2, 5, 8}[Bootstrap.getInstance().getScreenSizeClass()];
+				int y = topMargin + arrowMargin;
 				Image image = null;
 				try
 				{
@@ -191,14 +191,14 @@ public final class GameMenuCanvas extends GameCanvas
 				graphics.drawImage(arrowImage, (this.getWidth() - image.getWidth()) / 2, y, Graphics.LEFT | Graphics.TOP);
 				graphics.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), Sprite.TRANS_MIRROR, this.getWidth() - (this.getWidth() - image.getWidth()) / 2, y, Graphics.RIGHT | Graphics.TOP);
 				y += arrowImage.getHeight();
-				y += ARROW_MARGIN;
+				y += arrowMargin;
 				graphics.drawImage(image, this.getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
 				//draw locked image;
 				if (!lvlDef.unlocked)
 				{
 					graphics.drawImage(lockedImage, this.getWidth() / 2, y + image.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
-				y += ARROW_MARGIN;
+				y += arrowMargin;
 				y += image.getHeight();
 				int textAreaMargin = new int[]{2, 5, 8}[Bootstrap.getInstance().getScreenSizeClass()];
 				int textWidth = this.getWidth() - (textAreaMargin << 1);
@@ -291,9 +291,9 @@ public final class GameMenuCanvas extends GameCanvas
 			case STATE_MENU_AD:
 			{
 				drawBackground(-1, 1);
-				int topMarign = topMargins[Bootstrap.getInstance().getScreenSizeClass()];
-				int MAMGIN = new int[]{3, 6, 8}[Bootstrap.getInstance().getScreenSizeClass()];
-				int y = topMarign + MAMGIN;
+				int topMargin = topMargins[Bootstrap.getInstance().getScreenSizeClass()];
+				int margin = new int[]{3, 6, 8}[Bootstrap.getInstance().getScreenSizeClass()];
+				int y = topMargin + margin;
 
 				int y2 = (this.getHeight() / 2) + arrowBackImage.getHeight() * 3;
 
@@ -314,7 +314,7 @@ public final class GameMenuCanvas extends GameCanvas
 					}
 					graphics.drawImage(ad, this.getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
 					y += ad.getHeight();
-					y += MAMGIN;
+					y += margin;
 					y2 = y;
 				}
 				else
@@ -323,11 +323,11 @@ public final class GameMenuCanvas extends GameCanvas
 					TextRenderer.drawWrappedText(website, website.length(), graphics, this.getWidth() - 4, 0, this.getHeight() / 2, 0, 1000, 0xffffffff, 0, 2);
 				}
 
-				graphics.drawImage(arrowBackImage, MAMGIN, this.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
-				graphics.drawRegion(arrowBackImage, 0, 0, arrowBackImage.getWidth(), arrowBackImage.getHeight(), Sprite.TRANS_MIRROR, this.getWidth() - MAMGIN, this.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
+				graphics.drawImage(arrowBackImage, margin, this.getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+				graphics.drawRegion(arrowBackImage, 0, 0, arrowBackImage.getWidth(), arrowBackImage.getHeight(), Sprite.TRANS_MIRROR, this.getWidth() - margin, this.getHeight() / 2, Graphics.RIGHT | Graphics.TOP);
 
 				//draw text
-				int textAreaMargin = MAMGIN + arrowBackImage.getWidth();
+				int textAreaMargin = margin + arrowBackImage.getWidth();
 				TextRenderer.drawWrappedText(TextRenderer.gameDescriptions[adIndex], TextRenderer.gameDescriptions[adIndex].length(), graphics, this.getWidth() - (textAreaMargin << 1), textAreaMargin, y2, 0, 1000, 0xffffffff, 1, 2);
 
 				clearScreen();
@@ -912,14 +912,14 @@ public final class GameMenuCanvas extends GameCanvas
 	//scrollable text panel with up/down indicators
 	private void drawScrollableText(String[] textLines)
 	{
-		int topMarign = topMargins[Bootstrap.getInstance().getScreenSizeClass()];
+		int topMargin = topMargins[Bootstrap.getInstance().getScreenSizeClass()];
 		int panelHeight = panelHeights[Bootstrap.getInstance().getScreenSizeClass()];
 		int[] margins = new int[]{3, 7, 10};
-		int MARGIN = margins[Bootstrap.getInstance().getScreenSizeClass()];
+		int margin = margins[Bootstrap.getInstance().getScreenSizeClass()];
 		int lineHeight = TextRenderer.lineHeights[Bootstrap.getInstance().getScreenSizeClass()];
 
-		int scrollStartY = topMarign + MARGIN;
-		int scrollEndY = topMarign + panelHeight - MARGIN - lineHeight;
+		int scrollStartY = topMargin + margin;
+		int scrollEndY = topMargin + panelHeight - margin - lineHeight;
 		int textY = scrollStartY + scrollOffset * lineHeight;
 		if (textY < scrollStartY)
 		{
@@ -1063,7 +1063,7 @@ public final class GameMenuCanvas extends GameCanvas
 		this.state = STATE_LEVEL_LOADING;
 		render();
 		GameLoader.getInstance();
-		GameLoader.start2();
+		GameLoader.start();
 	}
 
 	private void drawProgressBar()

@@ -349,7 +349,7 @@ public final class GameView extends GameCanvas {
 		return this.fieldOfView;
 	}
 	
-	public final Graphics getGraphics2() {
+	public final Graphics getBufferGraphics() {
 		return this.graphics;
 	}
 }

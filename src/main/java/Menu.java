@@ -46,7 +46,7 @@ public final class Menu {
         if (!active) return;
 
         GameView view = GameView.getInstance();
-        Graphics gfx = view.getGraphics2();
+        Graphics gfx = view.getBufferGraphics();
 
         switch (mode) {
             case 0: { // Pause menu
