@@ -14,15 +14,15 @@ public final class EnemyAi {
 
         Turret turret = (Turret) enemy;
 
-        if (turret.shotCount > 0) {
+        if (turret.moveTicks > 0) {
             moveEnemy(enemy);
-            turret.shotCount++;
+            turret.moveTicks++;
 
-            if (turret.aimY > 0) {
-                applyTurn(turret, turret.targetIndex);
-                turret.aimY++;
-                if (turret.aimY > turret.aimX)
-                    turret.aimY = 0;
+            if (turret.turnProgress > 0) {
+                applyTurn(turret, turret.turnDirection);
+                turret.turnProgress++;
+                if (turret.turnProgress > turret.turnAngle)
+                    turret.turnProgress = 0;
             }
 
             int dec = RandomSource.random.nextInt(12);
@@ -43,7 +43,7 @@ public final class EnemyAi {
                     }
                 }
             } else if (dec > 4 && dec < 11) {
-                if (turret.aimY == 0) {
+                if (turret.turnProgress == 0) {
                     int tgt = 0;
 
                     if (dec % 2 == 0)
@@ -51,29 +51,29 @@ public final class EnemyAi {
                     else
                         tgt = 1;
 
-                    turret.targetIndex = tgt;
+                    turret.turnDirection = tgt;
 
-                    turret.aimX = 30f;
+                    turret.turnAngle = 30f;
 
                     if (dec < 7) {
                         float ang = angleTo(enemy);
 
                         tgt = (ang > 0) ? 0 : 1;
-                        turret.targetIndex = tgt;
-                        turret.aimX = Math.abs(ang);
+                        turret.turnDirection = tgt;
+                        turret.turnAngle = Math.abs(ang);
                     }
 
-                    applyTurn(turret, turret.targetIndex);
-                    turret.aimY++;
+                    applyTurn(turret, turret.turnDirection);
+                    turret.turnProgress++;
                 }
             }
 
-            if (turret.shotCount > 100)
-                turret.shotCount = 0;
+            if (turret.moveTicks > 100)
+                turret.moveTicks = 0;
         } else {
             int dec = RandomSource.random.nextInt(7);
 
-            turret.aimY = 0;
+            turret.turnProgress = 0;
             if (dec < 3) {
                 float tpos[], spos[];
 
@@ -92,7 +92,7 @@ public final class EnemyAi {
                 }
             } else if (dec >= 2 && dec < 8) {
                 moveEnemy(enemy);
-                turret.shotCount++;
+                turret.moveTicks++;
             }
         }
     }
@@ -119,12 +119,12 @@ public final class EnemyAi {
         return ang;
     }
 
-    private static void applyTurn(Turret turret, int targetIndex) {
-        if (targetIndex == 0)
+    private static void applyTurn(Turret turret, int turnDirection) {
+        if (turnDirection == 0)
             turret.turnLeft(1);
         else
             turret.turnRight(1);
-        turret.aimY++;
+        turret.turnProgress++;
     }
 
     private void moveEnemy(GameObject enemy) {
@@ -157,10 +157,10 @@ public final class EnemyAi {
             } else {
                 if (enemy instanceof Turret) {
                     Turret turret = (Turret) enemy;
-                    turret.targetIndex = 0;
-                    turret.aimX = 90;
-                    applyTurn(turret, turret.targetIndex);
-                    turret.aimY++;
+                    turret.turnDirection = 0;
+                    turret.turnAngle = 90;
+                    applyTurn(turret, turret.turnDirection);
+                    turret.turnProgress++;
                 }
                 return;
             }
@@ -174,10 +174,10 @@ public final class EnemyAi {
                 return;
             } else if (enemy instanceof Turret) {
                 Turret turret = (Turret) enemy;
-                turret.targetIndex = 0;
-                turret.aimX = 90;
-                applyTurn(turret, turret.targetIndex);
-                turret.aimY++;
+                turret.turnDirection = 0;
+                turret.turnAngle = 90;
+                applyTurn(turret, turret.turnDirection);
+                turret.turnProgress++;
                 return;
             }
         }

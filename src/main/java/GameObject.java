@@ -5,8 +5,8 @@ public abstract class GameObject {
    protected float[] spawnPos;
    protected float[] position;
 
-   public static float defaultScale = 1.0F;
-   public static float maxRange = 8.0F;
+   public static float turnStep = 1.0F;
+   public static float maxTurnStep = 8.0F;
    public int ticks;
 
    protected SceneBase node;

@@ -76,21 +76,21 @@ public final class MotionController {
         } else {
             character.ticks = 1;
         }
-        float referenceSpeed = GameObject.defaultScale * character.ticks;
+        float referenceSpeed = GameObject.turnStep * character.ticks;
 
-        speed = referenceSpeed >= GameObject.maxRange ?
-            GameObject.maxRange : referenceSpeed;
+        speed = referenceSpeed >= GameObject.maxTurnStep ?
+            GameObject.maxTurnStep : referenceSpeed;
 
         SceneView sceneView = (SceneView) character.getNode();
         sceneView.setRotation(lateralVel, 0.0f);
 
         if (keys[1]) {
             if ((scrollSpeed != 0.0f || lateralVel != 0.0f) && !keys[7] && !keys[8])
-                speed = GameObject.maxRange;
+                speed = GameObject.maxTurnStep;
             else stepCharacter(character, 1);
         } else if (keys[2]) {
             if ((scrollSpeed != 0.0f || lateralVel != 0.0f) && !keys[7] && !keys[8])
-                speed = GameObject.maxRange;
+                speed = GameObject.maxTurnStep;
             else stepCharacter(character, 2);
         }
 

@@ -1,18 +1,18 @@
 public final class Turret extends Vehicle {
 
-	public int shotCount;
-	public int targetIndex;
-	public float aimX;
-	public float aimY;
+	public int moveTicks;
+	public int turnDirection;
+	public float turnAngle;
+	public float turnProgress;
 	private int animFrame;
 
 	public Turret(final int id, final String name, final int kind, final float[] spawnPos, final boolean flag, final float radius) {
 		super(id, name, 11, spawnPos);
 		this.animFrame = 0;
-		this.shotCount = 0;
-		this.targetIndex = 0;
-		this.aimX = 0.0f;
-		this.aimY = 0.0f;
+		this.moveTicks = 0;
+		this.turnDirection = 0;
+		this.turnAngle = 0.0f;
+		this.turnProgress = 0.0f;
 		super.dirty = true;
 		super.radius = 5.0f;
 	}
@@ -24,10 +24,10 @@ public final class Turret extends Vehicle {
 		}
 		super.health = 100;
 		this.animFrame = 0;
-		this.shotCount = 0;
-		this.targetIndex = 0;
-		this.aimX = 0.0f;
-		this.aimY = 0.0f;
+		this.moveTicks = 0;
+		this.turnDirection = 0;
+		this.turnAngle = 0.0f;
+		this.turnProgress = 0.0f;
 	}
 
 	public final void syncTransform() {
