@@ -497,43 +497,43 @@ public final class LevelManager {
         } else {
             for (int i = 0; i < movingPlatforms.length; i++) {
                 MovementLimit ap;
-                if ((ap = movingPlatforms[i]).upperBounds[0] != 0.0F) {
+                if ((ap = movingPlatforms[i]).steps[0] != 0.0F) {
                     if (ap.axisFlags[0] == 1) {
                         float[] translation = new float[3];
                         ap.mesh.getTranslation(translation);
                         float newPos;
-                        if (!((newPos = translation[ap.axes[0]] + ap.upperBounds[0]) < ap.lowerBounds[0])
-                                && !(newPos > ap.lowerBounds[1])) {
+                        if (!((newPos = translation[ap.axes[0]] + ap.steps[0]) < ap.firstBounds[0])
+                                && !(newPos > ap.firstBounds[1])) {
                             float[] transVec = new float[3];
-                            transVec[ap.axes[0]] = ap.upperBounds[0];
+                            transVec[ap.axes[0]] = ap.steps[0];
                             ap.mesh.translate(transVec[0], transVec[1], transVec[2]);
                         } else {
-                            ap.upperBounds[0] = -ap.upperBounds[0];
+                            ap.steps[0] = -ap.steps[0];
                         }
                     } else {
                         float[] transVec = new float[3];
                         transVec[ap.axes[0]] = 1.0F;
-                        ap.mesh.postRotate(ap.upperBounds[0], transVec[0], transVec[1], transVec[2]);
+                        ap.mesh.postRotate(ap.steps[0], transVec[0], transVec[1], transVec[2]);
                     }
                 }
 
-                if (ap.upperBounds[1] != 0.0F) {
+                if (ap.steps[1] != 0.0F) {
                     if (ap.axisFlags[1] == 1) {
                         float[] translation = new float[3];
                         ap.mesh.getTranslation(translation);
                         float newPos;
-                        if (!((newPos = translation[ap.axes[1]] + ap.upperBounds[1]) < ap.secondBounds[0])
+                        if (!((newPos = translation[ap.axes[1]] + ap.steps[1]) < ap.secondBounds[0])
                                 && !(newPos > ap.secondBounds[1])) {
                             float[] transVec = new float[3];
-                            transVec[ap.axes[1]] = ap.upperBounds[1];
+                            transVec[ap.axes[1]] = ap.steps[1];
                             ap.mesh.translate(transVec[0], transVec[1], transVec[2]);
                         } else {
-                            ap.upperBounds[1] = -ap.upperBounds[1];
+                            ap.steps[1] = -ap.steps[1];
                         }
                     } else {
                         float[] transVec = new float[3];
                         transVec[ap.axes[1]] = 1.0F;
-                        ap.mesh.postRotate(ap.upperBounds[1], transVec[0], transVec[1], transVec[2]);
+                        ap.mesh.postRotate(ap.steps[1], transVec[0], transVec[1], transVec[2]);
                     }
                 }
             }
