@@ -34,7 +34,7 @@ public final class EntityDef
 	// 敌军波次
 	public int waveIndex = 0;
 	public Wave[] waves; // 本关的各波敌军
-	public int[] palette; // 管理原始色和要偏移的色的数组对象
+	public int[] unpickableMeshIds; // 不可拾取的网格ID
 	
 	// 滚动动画:包括效果和浮层
 	public ScrollAnimation[] effects; // 滚动动画对象1

@@ -40,7 +40,7 @@ public final class LevelManager {
         level.tag = "стандартный бой.                                                                                                      задача: уничтожить всю технику противника.";
         level.description = "/res/image2d/thumbnail_1.png";
         level.scale = 30.0F;
-        level.palette = new int[]{408, 414, 415, 416, 417, 418, 419, 422, 423, 424, 425};
+        level.unpickableMeshIds = new int[]{408, 414, 415, 416, 417, 418, 419, 422, 423, 424, 425};
         level.player = new PlayerVehicle(1, "Me", 0, new float[]{1.042004F, 0.6F, 23.252354F});
         level.nodes = new MovementLimit[]{new MovementLimit(430, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level.parts = new SceneObject[]{new SceneObject(427, 93, 9, new float[]{-9.8029785F, 0.0F, -4.6693115F}, null, 0, false), new SceneObject(428, 41, 4, new float[]{9.270508F, 0.0F, -21.768555F}, null, 0, false), new SceneObject(429, 31, 2, new float[]{-18.108398F, 0.0F, -6.706421F}, null, 0, false), new SceneObject(431, 31, 2, new float[]{0.39253998F, 0.0F, -15.220947F}, null, 0, false), new SceneObject(432, 41, 4, new float[]{-14.854004F, 0.0F, -16.901367F}, null, 0, false), new SceneObject(433, 93, 9, new float[]{8.820068F, 0.0F, -7.1920166F}, null, 0, false)};
@@ -68,7 +68,7 @@ public final class LevelManager {
         level1.tag = "стандартный бой.                                                                                                      задача: уничтожить всю технику противника.";
         level1.description = "/res/image2d/thumbnail_2.png";
         level1.scale = 20.0F;
-        level1.palette = new int[]{434, 435, 436, 437, 438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 452};
+        level1.unpickableMeshIds = new int[]{434, 435, 436, 437, 438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 452};
         level1.player = new PlayerVehicle(1, "Me", 0, new float[]{1.2097235F, 0.6F, 9.328457F});
         level1.nodes = new MovementLimit[]{new MovementLimit(481, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level1.parts = new SceneObject[]{new SceneObject(478, 93, 9, new float[]{-7.2717285F, 0.0F, -1.2170715F}, null, 0, false), new SceneObject(479, 41, 4, new float[]{1.6991577F, 0.0F, 11.730957F}, null, 0, false), new SceneObject(480, 31, 2, new float[]{-11.057129F, 0.0F, 13.719238F}, null, 0, false), new SceneObject(482, 31, 2, new float[]{17.625F, 0.0F, -0.78526306F}, null, 0, false), new SceneObject(483, 41, 4, new float[]{-12.283936F, 0.0F, -12.805908F}, null, 0, false), new SceneObject(484, 93, 9, new float[]{7.480591F, 0.0F, -9.323242F}, null, 0, false)};
@@ -94,7 +94,7 @@ public final class LevelManager {
         level2.tag = "стандартный бой.                                                                                                      задача: уничтожить всю технику противника.";
         level2.description = "/res/image2d/thumbnail_3.png";
         level2.scale = 18.0F;
-        level2.palette = new int[]{438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 448};
+        level2.unpickableMeshIds = new int[]{438, 439, 440, 441, 442, 443, 444, 445, 446, 447, 448};
         level2.player = new PlayerVehicle(1, "Me", 0, new float[]{2.5946543F, 0.6F, 13.347191F});
         level2.nodes = new MovementLimit[]{new MovementLimit(452, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level2.parts = new SceneObject[]{new SceneObject(449, 93, 9, new float[]{10.699951F, 0.0F, 14.384033F}, null, 0, false), new SceneObject(450, 41, 4, new float[]{13.320068F, 0.0F, 10.23999F}, null, 0, false), new SceneObject(451, 31, 2, new float[]{10.578125F, 0.0F, -3.7820435F}, null, 0, false), new SceneObject(453, 31, 2, new float[]{-3.4194946F, 0.0F, 3.9312744F}, null, 0, false), new SceneObject(454, 41, 4, new float[]{-10.070068F, 0.0F, 7.529541F}, null, 0, false), new SceneObject(455, 93, 9, new float[]{-6.7717285F, 0.0F, -4.411865F}, null, 0, false)};
@@ -120,7 +120,7 @@ public final class LevelManager {
         level3.tag = "стандартный бой.                                                                                                      задача: уничтожить всю технику противника.";
         level3.description = "/res/image2d/thumbnail_4.png";
         level3.scale = 20.0F;
-        level3.palette = new int[]{376, 377, 378, 379, 390, 391, 392, 393, 394, 395};
+        level3.unpickableMeshIds = new int[]{376, 377, 378, 379, 390, 391, 392, 393, 394, 395};
         level3.player = new PlayerVehicle(1, "Me", 0, new float[]{0.0041905865F, 0.6F, 19.20274F});
         level3.nodes = new MovementLimit[]{new MovementLimit(404, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level3.parts = new SceneObject[]{new SceneObject(401, 93, 9, new float[]{-6.185913F, 0.0F, 2.906128F}, null, 0, false), new SceneObject(402, 41, 4, new float[]{-3.81781F, 0.0F, -8.050049F}, null, 0, false), new SceneObject(403, 31, 2, new float[]{-1.8952942F, 0.0F, -1.740387F}, null, 0, false), new SceneObject(405, 93, 9, new float[]{7.4556885F, 0.0F, 2.6271362F}, null, 0, false), new SceneObject(406, 41, 4, new float[]{8.854492F, 0.0F, -5.656372F}, null, 0, false), new SceneObject(407, 31, 2, new float[]{-0.21844101F, 0.0F, -11.216797F}, null, 0, false)};
@@ -148,7 +148,7 @@ public final class LevelManager {
         level4.tag = "стандартный бой.                                                                                                      задача: уничтожить всю технику противника.";
         level4.description = "/res/image2d/thumbnail_5.png";
         level4.scale = 30.0F;
-        level4.palette = new int[]{404, 405, 406, 407, 408, 409, 410, 411, 412, 413, 414, 415, 416, 417, 421, 432};
+        level4.unpickableMeshIds = new int[]{404, 405, 406, 407, 408, 409, 410, 411, 412, 413, 414, 415, 416, 417, 421, 432};
         level4.player = new PlayerVehicle(1, "Me", 0, new float[]{25.202742F, 0.6F, 20.056725F});
         level4.nodes = new MovementLimit[]{new MovementLimit(439, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level4.parts = new SceneObject[]{new SceneObject(436, 93, 9, new float[]{11.92749F, 0.0F, -9.294434F}, null, 0, false), new SceneObject(437, 41, 4, new float[]{0.098049164F, 0.0F, 14.938232F}, null, 0, false), new SceneObject(438, 31, 2, new float[]{-13.949219F, 0.0F, -9.062256F}, null, 0, false), new SceneObject(440, 93, 9, new float[]{-10.232666F, 0.0F, 10.4609375F}, null, 0, false), new SceneObject(441, 41, 4, new float[]{-2.1743164F, 0.0F, -14.738525F}, null, 0, false), new SceneObject(442, 31, 2, new float[]{-12.700928F, 0.0F, 22.281738F}, null, 0, false)};
@@ -174,7 +174,7 @@ public final class LevelManager {
         level5.tag = "стандартный бой.                                                                                                      задача: уничтожить всю технику противника.";
         level5.description = "/res/image2d/thumbnail_6.png";
         level5.scale = 30.0F;
-        level5.palette = new int[]{562, 563, 564, 565, 571, 572, 573, 574, 575, 576, 577, 578, 579, 580, 583, 584, 585, 586, 587, 591, 592, 593, 607};
+        level5.unpickableMeshIds = new int[]{562, 563, 564, 565, 571, 572, 573, 574, 575, 576, 577, 578, 579, 580, 583, 584, 585, 586, 587, 591, 592, 593, 607};
         level5.player = new PlayerVehicle(1, "Me", 0, new float[]{-17.919285F, 0.6F, 20.518469F});
         level5.nodes = new MovementLimit[]{new MovementLimit(612, new int[]{1, 0}, new int[]{1, 0}, new float[]{0.5F, 0.0F}, new float[]{0.125F, 0.0F})};
         level5.parts = new SceneObject[]{new SceneObject(609, 93, 9, new float[]{-18.255371F, 0.0F, -9.203369F}, null, 0, false), new SceneObject(610, 41, 4, new float[]{11.935059F, 0.0F, 7.829956F}, null, 0, false), new SceneObject(611, 31, 2, new float[]{0.68522644F, 0.0F, -3.3339844F}, null, 0, false), new SceneObject(613, 93, 9, new float[]{4.772461F, 0.0F, -16.318848F}, null, 0, false), new SceneObject(614, 41, 4, new float[]{16.428223F, 0.0F, -8.020508F}, null, 0, false), new SceneObject(615, 31, 2, new float[]{12.423828F, 0.0F, -19.197266F}, null, 0, false), new SceneObject(616, 41, 4, new float[]{-4.472412F, 0.0F, 8.3828125F}, null, 0, false), new SceneObject(617, 93, 9, new float[]{-13.078369F, 0.0F, -3.145935F}, null, 0, false)};
@@ -285,7 +285,7 @@ public final class LevelManager {
             light.setIntensity(3.0F);
             this.world.addChild(light);
 
-            bindRoadMeshes();   // 绑定场景物件的 Mesh
+            bindPartMeshes();   // 绑定场景物件的 Mesh
             bindBots();
             // 读取 .data 中的碰撞线段并构建空间分区网格
             loadTrackSegments();
@@ -320,7 +320,7 @@ public final class LevelManager {
         getCurrentLevel();
     }
 
-    private void bindRoadMeshes() {
+    private void bindPartMeshes() {
         SceneObject[] segments;
         if ((segments = getCurrentLevel().parts) == null) {
             return;
@@ -619,7 +619,7 @@ public final class LevelManager {
 
     private static void disableMeshPicking(World world, EntityDef levelDef) {
         int[] meshes;
-        if ((meshes = levelDef.palette) == null) {
+        if ((meshes = levelDef.unpickableMeshIds) == null) {
             return;
         } else {
             for (int i = 0; i < meshes.length; i++) {
