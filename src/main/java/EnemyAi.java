@@ -124,7 +124,6 @@ public final class EnemyAi {
             turret.turnLeft(1);
         else
             turret.turnRight(1);
-        turret.turnProgress++;
     }
 
     private void moveEnemy(GameObject enemy) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -192,6 +194,40 @@ public class CombatTest
 		}
 		assertEquals((int)(10.0f * (1.0f - 100.0f / 400.0f)), damage[0]);
 		assertEquals(2 * damage[0], damage[1]);
+	}
+
+	@Test
+	public void aTankTurnsByTheWholeAngleItChose() throws Exception
+	{
+		// a tank of a later wave, which the battle does not drive yet
+		Turret tank = (Turret)level().waves[1].units[0];
+		Random random = RandomSource.random;
+		// the first roll starts a 30 degree turn to the left, the later ones leave it to run
+		RandomSource.random = new Random()
+		{
+			private int rolls;
+
+			public int nextInt(int bound)
+			{
+				return rolls++ == 0 ? 8 : bound - 1;
+			}
+		};
+		try
+		{
+			tank.moveTicks = 1;
+			float yaw = tank.yawAngle;
+			do
+			{
+				EnemyAi.getInstance().updateEnemy(tank);
+			}
+			while (tank.turnProgress > 0);
+			assertEquals(30.0f, tank.yawAngle - yaw, 1.0f);
+		}
+		finally
+		{
+			RandomSource.random = random;
+			tank.reset();
+		}
 	}
 
 	@Test
