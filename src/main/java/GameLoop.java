@@ -64,6 +64,7 @@ public final class GameLoop implements Runnable {
                             if (progress == 1 && LevelManager.getInstance().getCurrentIndex() == LevelManager.getInstance().getLevels().size() - 1) {
                                 Menu.getInstance().setMode(12);
                                 Menu.getInstance().show();
+                                timer.cancel();
                                 timer = new Timer();
                                 timer.schedule(new EndTextScrollTask(500), 0, 200);
                             } else {
@@ -80,6 +81,7 @@ public final class GameLoop implements Runnable {
                 ie.printStackTrace();
             }
         }
+        timer.cancel();
 
         if (state == 4) {
             LevelManager.getInstance().getCurrentLevel().player.reset();
@@ -117,8 +119,8 @@ public final class GameLoop implements Runnable {
 
         progress = 1;
 
+        RecordStore store = null;
         try {
-        	RecordStore store;
 			byte[] data = (store = RecordStore.openRecordStore("m3gworksArmorEliteDB", true)).getRecord(2);
             String recordText = new String(data);
             int completedLevel = Integer.parseInt(recordText);
@@ -130,14 +132,20 @@ public final class GameLoop implements Runnable {
                     ((EntityDef) LevelManager.getInstance().getLevels().elementAt(LevelManager.getInstance().getCurrentIndex() + 1)).unlocked = true;
                 }
             }
-
-            store.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
             e.printStackTrace();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
@@ -194,15 +195,34 @@ public class PlayTest
 	@Test
 	public void quitReachesTheMainMenuAndALevelStartsAgain() throws Exception
 	{
+		final int timers = timerThreads();
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press('2');
 		Phone.press(Phone.FIRE);
 		Phone.awaitMainMenu();
 		assertNull(LevelManager.getInstance().getWorld());
+		// the battle's timer thread ends with it
+		Phone.await("the battle's timer to end", 2000, new Phone.Condition()
+		{
+			public boolean holds()
+			{
+				return timerThreads() < timers;
+			}
+		});
 		Phone.startFirstLevel();
 		float[] start = (float[])Phone.player().getPosition().clone();
 		Phone.hold('2', 300);
 		assertTrue(distanceFrom(start) > 0.1f);
+	}
+
+	private static int timerThreads()
+	{
+		int count = 0;
+		for (Iterator i = Thread.getAllStackTraces().keySet().iterator(); i.hasNext();)
+		{
+			count += ((Thread)i.next()).getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return count;
 	}
 
 	private static float distanceFrom(float[] start)
