@@ -130,8 +130,8 @@ public abstract class Robot extends GameObject {
     public final float tiltUp(float step) {
         this.pitchAngle += step;
         if (pitchAngle > 75) {
+            step -= pitchAngle - 75;
             this.pitchAngle = 75;
-            return 0;
         }
 
         this.transform.postRotate(step, 1f, 0, 0);
@@ -142,8 +142,8 @@ public abstract class Robot extends GameObject {
     public final float tiltDown(float step) {
         this.pitchAngle -= step;
         if (pitchAngle < -75) {
+            step += pitchAngle + 75;
             this.pitchAngle = -75;
-            return 0;
         }
 
         this.transform.postRotate(-step, 1f, 0, 0);

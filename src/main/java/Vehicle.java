@@ -53,23 +53,21 @@ public abstract class Vehicle extends GameObject {
    public final float tiltUp(float delta) {
       this.pitchAngle += delta;
       if (this.pitchAngle > 75.0F) {
+         delta -= this.pitchAngle - 75.0F;
          this.pitchAngle = 75.0F;
-         return 0.0F;
-      } else {
-         this.transform.postRotate(delta, 1.0F, 0.0F, 0.0F);
-         return delta;
       }
+      this.transform.postRotate(delta, 1.0F, 0.0F, 0.0F);
+      return delta;
    }
 
    public final float tiltDown(float delta) {
       this.pitchAngle -= delta;
       if (this.pitchAngle < -75.0F) {
+         delta += this.pitchAngle + 75.0F;
          this.pitchAngle = -75.0F;
-         return 0.0F;
-      } else {
-         this.transform.postRotate(-delta, 1.0F, 0.0F, 0.0F);
-         return delta;
       }
+      this.transform.postRotate(-delta, 1.0F, 0.0F, 0.0F);
+      return delta;
    }
 
    public final float turnLeft(float delta) {
