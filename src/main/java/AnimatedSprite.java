@@ -191,7 +191,7 @@ public class AnimatedSprite
 			  loopsDone = 0;
 			  mesh.setRenderingEnable(true);
 			  currentFrame = 0;
-			  offset[0] = offset[0] = offset[0] = 0.0f;
+			  offset[0] = offset[1] = offset[2] = 0.0f;
 		  }
 		  else
 			  mesh.setRenderingEnable(false);

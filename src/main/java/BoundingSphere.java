@@ -14,14 +14,14 @@ public final class BoundingSphere
     
     /**
      * 
-     * Initialize the position with given position and set radius to 0.
+     * Initialize the position and the radius with the given ones.
      * 
      * @param position the position of this volume
      */
     public BoundingSphere(float[] position, float radius)
     {
         this.position = position;
-        this.radius = 0.0f;
+        this.radius = radius;
     }
     
     /**

@@ -390,7 +390,7 @@ public abstract class GameObject {
    }
 
    public final void resetCooldown(int value) {
-      this.cooldown = 5;
+      this.cooldown = value;
    }
 
    public final int getFuel() {

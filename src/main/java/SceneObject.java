@@ -19,7 +19,7 @@ public final class SceneObject {
         this.index = index;
         this.kind = kind;
         this.position = position;
-        this.state = 0;
+        this.state = state;
     }
 
     public final void show() {

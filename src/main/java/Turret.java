@@ -14,7 +14,7 @@ public final class Turret extends Vehicle {
 		this.turnAngle = 0.0f;
 		this.turnProgress = 0.0f;
 		super.dirty = true;
-		super.radius = 5.0f;
+		super.radius = radius;
 	}
 
 	public final void reset() {
