@@ -208,7 +208,7 @@ public final class LevelManager {
 
     /* JSR-184 .map 场景加载——Loader.load() 解析场景文件并提取 World 根节点 */
 
-    public final World loadLevel() {
+    public final World loadLevel() throws Exception {
         try {
             EntityDef level = this.getCurrentLevel();
             Object3D[] objects = Loader.load(level.modelPath);
@@ -294,6 +294,7 @@ public final class LevelManager {
         } catch (Exception ex) {
             System.out.println("Load map error!");
             ex.printStackTrace();
+            throw ex;
         }
         return this.world;
     }

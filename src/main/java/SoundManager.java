@@ -53,7 +53,7 @@ public final class SoundManager implements PlayerListener {
 			playerVolume.addPlayerListener(this);
 		}
 		catch (Exception ex) {
-			new StringBuffer(String.valueOf(ex.toString())).append(" ").toString();
+			ex.printStackTrace();
 		}
 		return playerVolume;
 	}
