@@ -30,6 +30,7 @@ public final class HudOverlay {
     public final void paint(Graphics g, GameView view) {
         if (errorText != null) {
             g.setColor(0);
+            g.drawString(errorText, 0, 0, Graphics.LEFT | Graphics.TOP);
             return;
         }
 
@@ -255,6 +256,7 @@ public final class HudOverlay {
         messages = null;
         target = null;
         targetTime = 0;
+        errorText = null;
     }
 
     public static void loadImages() {

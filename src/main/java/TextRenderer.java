@@ -191,6 +191,7 @@ public final class TextRenderer {
 	 */
 	public static final int measureWidth(String string, int variant) {
 		int width = 0;		
+		string = string.toLowerCase();
 		for(int strPos = 0; strPos < string.length(); strPos++) {
 			char character = string.charAt(strPos);
 			int[] glyphInfo = new int[3];
